@@ -1,0 +1,304 @@
+package com.tormeren.gameshell.activity
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import cn.net.shoot.sharetracesdk.ShareTrace
+import cn.shuzilm.core.Main
+import com.tormeren.gameshell.AppBootstrap
+import com.tormeren.gameshell.AppConfig
+import com.tormeren.gameshell.CustomApplication
+import com.tormeren.gameshell.PrivacyUrls
+import com.tormeren.gameshell.common.AdClickUtil
+import com.tormeren.gameshell.common.SdkConfig
+import com.tormeren.gameshell.common.gson.DoubleTypeAdapter
+import com.tormeren.gameshell.common.gson.FloatTypeAdapter
+import com.tormeren.gameshell.common.gson.IntTypeAdapter
+import com.tormeren.gameshell.common.gson.LongTypeAdapter
+import com.tormeren.gameshell.launch.LaunchTasks
+import com.tormeren.gameshell.network.NetworkInterceptor
+import com.tormeren.gameshell.service.download.DownloadCenter
+import com.tormeren.gameshell.utils.AdPolicy
+import com.tormeren.gameshell.utils.DeviceUtils
+import com.tormeren.gameshell.utils.RemoteConfigHelper
+import com.tormeren.gameshell.utils.ServiceHelper
+import com.tormeren.gameshell.utils.SndIdProvider
+import com.tormeren.gameshell.utils.TddIdProvider
+import com.tormeren.gameshell.web.SimpleBrowseActivity
+import com.chelun.clshare.api.CLShare
+import com.chelun.clshare.api.CLShareConfigure
+import com.chelun.support.OooO0OO.OooO0o_2
+import com.chelun.support.OooO0Oo.OooOOO
+import com.chelun.support.OooO0Oo.OooOOO0
+import com.chelun.support.OooO0o0.o0OoOo0
+import com.chelun.support.ad.OooO00o
+import com.chelun.support.ad.OooO0OO
+import com.chelun.support.ad.business.utils.Oooo0
+import com.chelun.support.clutils.utils.OooO0O0
+import com.chelun.support.clutils.utils.OooOOOO
+import com.chelun.support.privacy.CLPrivacyAgreementDialog
+import com.chelun.support.privacy.OooOO0_2
+import com.facebook.drawee.backends.pipeline.DraweeConfig
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.google.gson.GsonBuilder
+import com.umeng.analytics.MobclickAgent
+import com.umeng.commonsdk.UMConfigure
+import com.zaldelix.zcttl.R
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import okhttp3.Interceptor
+
+/**
+ * 启动页
+ *
+ * 流程：
+ * 1. 被带到前台时直接结束；
+ * 2. 未同意隐私协议时弹出隐私弹窗；
+ * 3. 用户点击「同意」后初始化各 SDK 并进入主页；已同意用户直接初始化并进入主页。
+ */
+class LauncherActivity : FragmentActivity() {
+
+    /**
+     * Set on the first decline so that the second decline closes the app. It is a plain field that
+     * is not saved in the Bundle, so a recreated activity starts again at false.
+     */
+    var privacyDeclined = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A launch that only brings an existing task to the front ends here. Without this, SDK
+        // setup and the privacy flow would run a second time on top of the running app.
+        if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
+            finish()
+            return
+        }
+        showPrivacyDialog()
+    }
+
+    private fun initSdks() {
+        OooO0o_2.OooOO0().OooO0Oo()
+        o0OoOo0.OooO0oo(this).OooOO0O()
+        SndIdProvider.initialize(CustomApplication.app)
+        TddIdProvider.initialize(CustomApplication.app)
+        // Any exception from Main.init or DeviceUtils is swallowed so startup continues. If
+        // Main.init throws, prepare() and start() are skipped.
+        runCatching {
+            Main.init(
+                this,
+                "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBANI9JaRHfPB7canibl6bzuDWVp4HDjjEpiokMg32TKMFGczAZ+Di+/PjcwC+fYxUgkVuL0HG3X0NY5npI9q7qUECAwEAAQ=="
+            )
+            DeviceUtils.run {
+                prepare()
+                start()
+            }
+        }
+        ShareTrace.init(CustomApplication.app)
+        ServiceHelper.initService(this)
+        UMConfigure.setLogEnabled(false)
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", OooO0O0.OooO0O0(this))
+        // 在后台协程中完成友盟正式初始化
+        GlobalScope.launch {
+            // This runs on a GlobalScope worker after preInit has already returned on the main
+            // thread. It is not tied to this activity, so it keeps running after finish().
+            UMConfigure.init(
+                CustomApplication.instance,
+                "YOUR_UMENG_APP_KEY",
+                OooO0O0.OooO0O0(CustomApplication.instance),
+                UMConfigure.DEVICE_TYPE_PHONE,
+                null
+            )
+        }
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
+        val networkInterceptors = ArrayList<Interceptor>()
+        // This list is passed empty. Only networkInterceptors receives NetworkInterceptor.
+        val apiNetworkInterceptors = ArrayList<Interceptor>(1)
+
+        networkInterceptors.add(NetworkInterceptor())
+
+        // 为基本数值类型注册类型适配器
+        val gsonBuilder = GsonBuilder()
+            .registerTypeAdapter(Int::class.javaPrimitiveType!!, IntTypeAdapter())
+            .registerTypeAdapter(Int::class.javaPrimitiveType, IntTypeAdapter())
+            .registerTypeAdapter(Double::class.javaPrimitiveType!!, DoubleTypeAdapter())
+            .registerTypeAdapter(Double::class.javaPrimitiveType, DoubleTypeAdapter())
+            .registerTypeAdapter(Float::class.javaPrimitiveType!!, FloatTypeAdapter())
+            .registerTypeAdapter(Float::class.javaPrimitiveType, FloatTypeAdapter())
+            .registerTypeAdapter(Long::class.javaPrimitiveType!!, LongTypeAdapter())
+            .registerTypeAdapter(Long::class.javaPrimitiveType, LongTypeAdapter())
+
+        com.chelun.support.OooO00o.OooO00o.OooO0o0(
+            this,
+            CustomApplication.environment,
+            networkInterceptors,
+            apiNetworkInterceptors,
+            gsonBuilder
+        )
+
+        // 在线参数回调
+        OooO0o_2.OooOO0().OooOOO(
+            this,
+            "zcttlandroid"
+        ) { _ ->
+            AppConfig.reload()
+            RemoteConfigHelper.update(CustomApplication.app)
+        }
+        // The callback always returns null.
+        cn.eclicks.adstatistic.OooO0O0.OooOo { null }
+        OooO0oO.OooO00o.OooO00o.OooO00o.OooO0OO(this, SdkConfig(CustomApplication.environment == 2))
+
+        initAdSdk()
+        initPushSdk()
+
+        CLShareConfigure.Builder(this)
+            .initWeChatConfig("tp")
+            .build()
+            .apply {
+                CLShare.getIns().initCLShareConfigure(this)
+            }
+
+        DraweeConfig.newBuilder()
+            .OooO0o(DraweeExtension())
+            .run {
+                Fresco.initialize(this@LauncherActivity, null, build())
+            }
+
+        AdPolicy.initialize()
+        DownloadCenter.initialize()
+        AppBootstrap.initialize(CustomApplication.app)
+        LaunchTasks.execute()
+    }
+
+    private fun showPrivacyDialog() {
+        // A user who has already agreed skips the dialog. The SDKs are initialised before
+        // AppActivity starts, the same as on the agree path.
+        if (com.chelun.support.privacy.OooO00o.OooO0O0(this)) {
+            initSdks()
+            startActivity(Intent(this, AppActivity::class.java))
+            // Finishing here keeps the launcher off the back stack, so Back from AppActivity
+            // leaves the app.
+            finish()
+            return
+        }
+        CLPrivacyAgreementDialog.OooO0O0(this, Bundle().apply {
+            putString("protocol_title", "隐私保护提示")
+            putInt("protocol_content", R.string.cllg_chelun_protocol)
+            putString("protocol_des", "如您同意此协议，请点击「同意」并开始使用我们的产品和服务，我们尽全力保护您的个人信息安全。")
+            putStringArrayList(
+                "content_format_args",
+                arrayListOf(PrivacyUrls.userAgreementUrl(), PrivacyUrls.privacyPolicyUrl())
+            )
+        }, object : OooOO0_2 {
+            override fun OooO0OO(dialog: DialogFragment) {
+                // A second decline dismisses the dialog and exits. The first one only shows the
+                // warning toast and arms the flag.
+                if (this@LauncherActivity.privacyDeclined) {
+                    // This dismiss avoids an IllegalStateException when the activity state has
+                    // already been saved.
+                    dialog.dismissAllowingStateLoss()
+                    this@LauncherActivity.finish()
+                    return
+                }
+                com.chelun.libraries.clui.tips.OooO00o.OooO0O0(
+                    this@LauncherActivity,
+                    "进入应用前需要同意隐私政策，再次点击不同意将退出应用"
+                )
+                this@LauncherActivity.privacyDeclined = true
+            }
+
+            // The SDKs are only initialised after consent, either here or on the already-agreed
+            // path above. No SDK setup happens while the dialog is showing.
+            override fun OooO0O0(dialog: DialogFragment) {
+                dialog.dismissAllowingStateLoss()
+                com.chelun.support.privacy.OooO00o.OooO0OO(this@LauncherActivity)
+                this@LauncherActivity.initSdks()
+                startActivity(Intent(this@LauncherActivity, AppActivity::class.java))
+                finish()
+            }
+
+            // Links in the agreement text open in the in-app browser, and the dialog stays open.
+            override fun OooO00o(url: String) {
+                SimpleBrowseActivity.start(this@LauncherActivity, url)
+            }
+        })
+    }
+
+    private fun initAdSdk() {
+        OooO0OO.OooOOO(CustomApplication.environment == 2)
+        //广告的参数设置
+        var configuration = OooO00o.OooO00o_2()
+        configuration.OooOo0O(CustomApplication.app)
+        val appName: String = OooO0O0.OooO0Oo(CustomApplication.app) //从 meta-data 读取应用名
+        configuration.OooOo0(appName)
+        configuration.OooOo0o { null }
+        configuration.Oooo0O0 { null }
+        configuration.OooOooO { null }
+        configuration.OooOooo { null }
+        configuration.Oooo0o0 { null }
+        configuration.OooOoO { null }
+        configuration.OooOo { null }
+        configuration.Oooo00o { null }
+        configuration.Oooo0o(true)
+        configuration.OooOoO0 { null }
+        configuration.Oooo0OO { null }
+        configuration.OooOoo { null }
+        configuration.OooOoo0 { null }
+        configuration.Oooo000 { null }
+        configuration.Oooo00O { null }
+        configuration.Oooo0 { null }
+        configuration.OooOoOO { null }
+        OooO0OO.OooO0oo(configuration.OooO00o())
+        OooO0OO.OooO0O0(com.chelun.support.ad.pangolin.data.OooO0O0())
+        OooO0OO.OooO0O0(com.chelun.support.ad.gdt.data.OooO00o())
+        OooO0OO.OooO0O0(com.chelun.support.ad.ks.data.OooO00o())
+        OooO0OO.OooO0O0(com.chelun.support.ad.baidu.OooO00o())
+        OooO0OO.OooO0O0(com.chelun.support.ad.mediation.data.OooO0O0())
+
+        // 广告统计 SDK 参数配置
+        cn.eclicks.adstatistic.OooO0O0.OooOOo0(false)
+        cn.eclicks.adstatistic.OooO0O0.OooOo0o(CustomApplication.channel)
+        val statisticBuilder = cn.eclicks.adstatistic.OooO0OO.OooO00o()
+        statisticBuilder.OooOO0O(CustomApplication.app)
+        statisticBuilder.OooOOO0("")
+        val statisticAppName: String = OooO0O0.OooO0Oo(CustomApplication.app)
+        statisticBuilder.OooOO0(statisticAppName)
+        statisticBuilder.OooO { null }
+        statisticBuilder.OooOO0o { null }
+        statisticBuilder.OooOOO { null }
+        statisticBuilder.OooOOOO { null }
+        val statisticConfig = statisticBuilder.OooO00o()
+        // 按设备 UUID 中最后一位数字的奇偶决定是否使用 bidding
+        cn.eclicks.adstatistic.OooO0O0.OooOOOo {
+            // The tab default has char code 9, which is odd. A failed lookup or a UUID with no
+            // digits therefore yields null, so no bidding. last() throws on an empty string, and
+            // the catch below absorbs that.
+            var lastDigit = '\t'
+            try {
+                lastDigit = OooOOOO.OooO0OO(this).OooO00o().toString().filter { Character.isDigit(it) }.last()
+            } catch (e: Exception) {
+            }
+            // The parity is taken on the char code, which matches the digit's own parity because
+            // '0' is code 48. For example, '4' (52) gives "bidding" and '7' (55) gives null.
+            if (lastDigit.code % 2 == 0) {
+                "bidding"
+            } else {
+                null
+            }
+        }
+        cn.eclicks.adstatistic.OooO0O0.OooOOO0(statisticConfig)
+
+        val clickConfigBuilder = Oooo0.OooO00o()
+        clickConfigBuilder.OooOO0(true)
+        clickConfigBuilder.OooO(false)
+        clickConfigBuilder.OooOO0O(false)
+        clickConfigBuilder.OooO0oo(AdClickUtil.getClickConfig("video_deeplink_click_config"))
+        Oooo0.OooO00o.OooO00o(clickConfigBuilder)
+    }
+
+    private fun initPushSdk() {
+        val builder = OooOOO.OooO0O0(this)
+        builder.OooOO0(CustomApplication.channel)
+        val config = builder.OooO0oo()
+        OooOOO0.OooOO0().OooOO0O(config)
+    }
+}

@@ -1,0 +1,170 @@
+package com.tormeren.gameshell.web;
+
+import OooO.o00000.OooOOO0;
+import OooO.o000000.OooO0OO;
+import OooO.o00000O.OooOO0O_2;
+import OooO.o000OOo.OooO0Oo.o000000O;
+import OooO.o000OOo.OooO0Oo.o0000O;
+import OooO.o000OOo.OooO0Oo.o0000Ooo;
+import OooO.o000OOo.OooO0Oo.o000O0;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.tormeren.gameshell.activity.BaseActivity;
+import com.chelun.libraries.clui.toolbar.ClToolbar;
+import com.chelun.support.clutils.utils.StatusBarUtil;
+import com.chelun.support.ktx.OooO0O0;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.zaldelix.zcttl.R;
+
+public final class SimpleBrowseActivity extends BaseActivity {
+
+    public static final Companion Companion = new Companion(null);
+
+    private final OooO0OO webviewDelegate = OooO0O0.OooO00o.OooO00o(this, R.id.webview);
+    private final OooO0OO navigationBarDelegate = OooO0O0.OooO00o.OooO00o(this, R.id.navigationBar);
+
+    /**
+     * Index 0 is webview and index 1 is navigationBar. The getters below read these fixed indexes,
+     * so the order must not change.
+     */
+    static final OooOOO0<Object>[] delegates;
+
+    static {
+        OooOOO0[] properties = new OooOOO0[2];
+        o0000O webviewProperty = new o0000O(SimpleBrowseActivity.class, "webview", "getWebview()Landroid/webkit/WebView;", 0);
+        o000O0.OooO0o0(webviewProperty);
+        properties[0] = webviewProperty;
+        o0000O navigationBarProperty = new o0000O(SimpleBrowseActivity.class, "navigationBar", "getNavigationBar()Lcom/chelun/libraries/clui/toolbar/ClToolbar;", 0);
+        o000O0.OooO0o0(navigationBarProperty);
+        properties[1] = navigationBarProperty;
+        delegates = properties;
+    }
+
+    private WebView getWebview2() {
+        return (WebView) webviewDelegate.getValue(this, delegates[0]);
+    }
+
+    private ClToolbar getNavigationBar2() {
+        return (ClToolbar) navigationBarDelegate.getValue(this, delegates[1]);
+    }
+
+    public static final ClToolbar getNavigationBarOf(SimpleBrowseActivity simpleBrowseActivity) {
+        return simpleBrowseActivity.getNavigationBar2();
+    }
+
+    @SensorsDataInstrumented
+    private static final void onNavigationClick(SimpleBrowseActivity simpleBrowseActivity, View view) {
+        o0000Ooo.OooO0o0(simpleBrowseActivity, "this$0");
+        simpleBrowseActivity.finish();
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        final SimpleBrowseActivity simpleBrowseActivity = this;
+
+        // The listener is set again on every resume, replacing the one set on this toolbar id
+        // during onCreate. Both finish the activity.
+        getNavigationBar2().setNavigationOnClickListener(view -> onNavigationClick(simpleBrowseActivity, view));
+    }
+
+    @Override
+    protected void init() {
+        // Called from BaseActivity.onCreate after setContentView, so the toolbar and webview
+        // already exist here.
+        getToolbar().setNavigationIcon(R.drawable.icon_generic_back_btn);
+        StatusBarUtil.OooOO0O(this, getResources().getColor(R.color.main_blue));
+        StatusBarUtil.OooOO0o(this, true);
+        getToolbar().setDividerVisibility(View.GONE);
+
+        // launch never sets "title". A null or blank title leaves the toolbar title unchanged.
+        String title = getIntent().getStringExtra("title");
+
+        String url = getIntent().getStringExtra("url");
+
+        boolean isBlank = true;
+        if (!(title == null || OooOO0O_2.OooOOO0(title))) {
+            isBlank = false;
+        }
+        if (!isBlank) {
+            getNavigationBar2().setTitle(title);
+        }
+
+        // A missing url loads nothing. The settings below are still applied.
+        if (url != null) {
+            WebView webView = getWebview2();
+            webView.loadUrl(url);
+            SensorsDataAutoTrackHelper.loadUrl2(webView, url);
+        }
+
+        WebSettings settings = getWebview2().getSettings();
+
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setLoadsImagesAutomatically(true);
+
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+
+        // The page is laid out at its own viewport width and zoomed out to fit the screen.
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+
+        getWebview2().setWebViewClient(new SimpleBrowseActivity$init$3());
+
+        getWebview2().setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                // Every title the page reports replaces the toolbar's middle title.
+                getNavigationBarOf(SimpleBrowseActivity.this).setMiddleTitle(title);
+                super.onReceivedTitle(view, title);
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_common_browser_simple;
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public final void launch(Context context, String str) {
+            o0000Ooo.OooO0o0(context, "context");
+
+            boolean isBlank = true;
+
+            // A null url, or one flagged by the OooOO0O_2.OooOOO0 check, returns without starting
+            // anything.
+            if (!(str == null || OooOO0O_2.OooOOO0(str))) {
+                isBlank = false;
+            }
+            if (isBlank) {
+                return;
+            }
+
+            Intent intent = new Intent(context, SimpleBrowseActivity.class);
+            intent.putExtra("url", str);
+            context.startActivity(intent);
+        }
+
+        public /* synthetic */ Companion(o000000O marker) {
+            this();
+        }
+    }
+}

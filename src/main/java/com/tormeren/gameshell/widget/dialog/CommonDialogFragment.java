@@ -1,0 +1,462 @@
+package com.tormeren.gameshell.widget.dialog;
+
+import OooO.o000OOo.OooO0OO.OooO00o;
+import OooO.o000OOo.OooO0Oo.o0000Ooo;
+import OooO.o00oO0o;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
+import com.zaldelix.zcttl.R;
+
+/**
+ * Dialog with a title, content, an optional description and two buttons, configured through
+ * Builder. Texts live in the arguments Bundle, but callbacks live only in fields. An instance the
+ * framework rebuilds from saved state therefore has none, and its buttons just dismiss.
+ */
+public final class CommonDialogFragment extends DialogFragment {
+    private View contentView;
+    private TextView titleTextView;
+    private TextView contentTextView;
+    private TextView descTextView;
+    private TextView positiveButtonView;
+    private TextView negativeButtonView;
+
+    private OooO00o<o00oO0o> negativeCallback ;
+
+    private OooO00o<o00oO0o> positiveCallback ;
+
+    public static final void setNegativeCallback(CommonDialogFragment $this, OooO00o var1) {
+        $this.negativeCallback = var1;
+    }
+
+    public static final void show(CommonDialogFragment $this, FragmentManager manager) {
+        $this.commitFragment(manager);
+    }
+
+    public static final void setPositiveCallback(CommonDialogFragment $this, OooO00o var1) {
+        $this.positiveCallback = var1;
+    }
+
+    /**
+     * Every key is optional, and an absent text leaves the layout's own text in place. Must run
+     * after bindViews, since each view field is checked before use.
+     */
+    private final void bindArguments() {
+        Bundle arguments = this.getArguments();
+        if (arguments != null) {
+            CharSequence title = arguments.getCharSequence("titleText");
+            if (title != null) {
+                TextView textView = this.titleTextView;
+                if (textView == null) {
+                    o0000Ooo.OooOo00("titleTextView");
+                    throw null;
+                }
+                textView.setText(title);
+            }
+        }
+
+        arguments = this.getArguments();
+        if (arguments != null) {
+            CharSequence contentText = arguments.getCharSequence("contentText");
+            if (contentText != null) {
+                TextView textView = this.contentTextView;
+                if (textView == null) {
+                    o0000Ooo.OooOo00("contentTextView");
+                    throw null;
+                }
+                textView.setText(contentText);
+            }
+        }
+
+        arguments = this.getArguments();
+        if (arguments != null) {
+            // getInt returns 0 for a missing key, and Builder never sets contentGravity. Whenever
+            // arguments exist, the layout's gravity is therefore replaced by 0.
+            int gravity = arguments.getInt("contentGravity");
+            TextView textView = this.contentTextView;
+            if (textView == null) {
+                o0000Ooo.OooOo00("contentTextView");
+                throw null;
+            }
+            textView.setGravity(gravity);
+        }
+
+        arguments = this.getArguments();
+        // Marks that a description was set. It stays null when there are no arguments or no
+        // descText, and the description view is then hidden.
+        o00oO0o descShown;
+        if (arguments != null) {
+            CharSequence desc = arguments.getCharSequence("descText");
+            if (desc != null) {
+                TextView textView = this.descTextView;
+                if (textView == null) {
+                    o0000Ooo.OooOo00("descTextView");
+                    throw null;
+                }
+                textView.setText(desc);
+                descShown = o00oO0o.OooO00o;
+            } else {
+                descShown = null;
+            }
+        } else {
+            descShown = null;
+        }
+
+        if (descShown == null) {
+            TextView textView = this.descTextView;
+            if (textView == null) {
+                o0000Ooo.OooOo00("descTextView");
+                throw null;
+            }
+            textView.setVisibility(View.GONE);
+        }
+
+        arguments = this.getArguments();
+        if (arguments != null) {
+            // Same as contentGravity: an absent key gives 0.
+            int descGravity = arguments.getInt("descGravity");
+            TextView textView = this.descTextView;
+            if (textView == null) {
+                o0000Ooo.OooOo00("descTextView");
+                throw null;
+            }
+            textView.setGravity(descGravity);
+        }
+
+        arguments = this.getArguments();
+        if (arguments != null) {
+            CharSequence positiveText = arguments.getCharSequence("positiveButtonText");
+            if (positiveText != null) {
+                TextView textView = this.positiveButtonView;
+                if (textView == null) {
+                    o0000Ooo.OooOo00("positiveButtonTextView");
+                    throw null;
+                }
+                textView.setText(positiveText);
+            }
+        }
+
+        arguments = this.getArguments();
+        if (arguments != null) {
+            CharSequence negativeText = arguments.getCharSequence("negativeButtonText");
+            if (negativeText != null) {
+                TextView textView = this.negativeButtonView;
+                if (textView == null) {
+                    o0000Ooo.OooOo00("negativeButtonTextView");
+                    throw null;
+                }
+                textView.setText(negativeText);
+            }
+        }
+
+        arguments = this.getArguments();
+        if (arguments != null) {
+            // An absent key keeps the negative button visible.
+            boolean showNegativeButton = arguments.getBoolean("showNegativeButton", true);
+            TextView textView = this.negativeButtonView;
+            if (textView == null) {
+                o0000Ooo.OooOo00("negativeButtonTextView");
+                throw null;
+            }
+            textView.setVisibility(showNegativeButton ? View.VISIBLE : View.GONE);
+        }
+
+        // Listeners are attached even without arguments, so both buttons always dismiss.
+        TextView textView = this.positiveButtonView;
+        if (textView == null) {
+            o0000Ooo.OooOo00("positiveButtonTextView");
+            throw null;
+        }
+        textView.setOnClickListener(new CommonDialogFragment.PositiveCallListener());
+
+        textView = this.negativeButtonView;
+        if (textView == null) {
+            o0000Ooo.OooOo00("negativeButtonTextView");
+            throw null;
+        }
+
+        textView.setOnClickListener(new CommonDialogFragment.NegativeCallListener());
+    }
+
+    /**
+     * Requires contentView to be inflated already. Each id must resolve to a TextView, or the cast
+     * fails.
+     */
+    private final void bindViews() {
+        View view = this.contentView;
+        if (view == null) {
+            o0000Ooo.OooOo00("contentView");
+            throw null;
+        } else {
+            View found = view.findViewById(R.id.common_dialog_title);
+            o0000Ooo.OooO0Oo(found, "contentView.findViewById(R.id.common_dialog_title)");
+            this.titleTextView = (TextView) found;
+            found = this.contentView;
+            if (found == null) {
+                o0000Ooo.OooOo00("contentView");
+                throw null;
+            } else {
+                found = found.findViewById(R.id.common_dialog_content);
+                o0000Ooo.OooO0Oo(found, "contentView.findViewById…id.common_dialog_content)");
+                this.contentTextView = (TextView) found;
+                found = this.contentView;
+                if (found == null) {
+                    o0000Ooo.OooOo00("contentView");
+                    throw null;
+                } else {
+                    found = found.findViewById(R.id.common_dialog_desc);
+                    o0000Ooo.OooO0Oo(found, "contentView.findViewById(R.id.common_dialog_desc)");
+                    this.descTextView = (TextView) found;
+                    found = this.contentView;
+                    if (found == null) {
+                        o0000Ooo.OooOo00("contentView");
+                        throw null;
+                    } else {
+                        found = found.findViewById(R.id.common_dialog_positive_btn);
+                        o0000Ooo.OooO0Oo(found, "contentView.findViewById…mmon_dialog_positive_btn)");
+                        this.positiveButtonView = (TextView) found;
+                        found = this.contentView;
+                        if (found == null) {
+                            o0000Ooo.OooOo00("contentView");
+                            throw null;
+                        } else {
+                            found = found.findViewById(R.id.common_dialog_negative_btn);
+                            o0000Ooo.OooO0Oo(found, "contentView.findViewById…mmon_dialog_negative_btn)");
+                            this.negativeButtonView = (TextView) found;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only one dialog under this tag is kept: any fragment already registered with it is removed
+     * in the same transaction.
+     */
+    private final void commitFragment(FragmentManager manager) {
+        FragmentTransaction transaction = manager.beginTransaction();
+        o0000Ooo.OooO0Oo(transaction, "manager.beginTransaction()");
+        Fragment fragment = manager.findFragmentByTag(CommonDialogFragment.class.getCanonicalName());
+        if (fragment != null) {
+            transaction.remove(fragment);
+        }
+        if (isAdded()) {
+            transaction.show(this);
+        } else {
+            transaction.add(this, CommonDialogFragment.class.getCanonicalName());
+        }
+
+        // Lets show run after state has been saved, at the cost that the transaction may be lost
+        // on restore.
+        transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set here, before the dialog is built, so the style applies to it.
+        setStyle(STYLE_NO_TITLE, R.style.custom_dialog_style);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        o0000Ooo.OooO0o0(inflater, "inflater");
+
+        // The view is inflated and bound once per instance. Later calls return the cached view
+        // without rereading arguments.
+        if (contentView == null) {
+            View view = inflater.inflate(R.layout.widget_common_dialog, container, false);
+            o0000Ooo.OooO0Oo(view, "inflater.inflate(R.layou…dialog, container, false)");
+            contentView = view;
+            bindViews();
+            bindArguments();
+        }
+        View view = contentView;
+        if (view == null) {
+            o0000Ooo.OooOo00("contentView");
+            throw null;
+        }
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                WindowManager.LayoutParams attributes = window.getAttributes();
+                // Window width is screen width minus 100 dp. Example: 1080 px at density 3 gives
+                // 1080 - 300 = 780 px. Done in onStart because the dialog's window exists by then.
+                attributes.width = (int) (metrics.widthPixels - 100 * metrics.density);
+                attributes.gravity = Gravity.CENTER;
+                window.setAttributes(attributes);
+            }
+        }
+
+        Dialog dialog1 = getDialog();
+        if (dialog1 != null) {
+            // Only outside taps are blocked. Back can still cancel, and cancelling invokes neither
+            // callback.
+            dialog1.setCanceledOnTouchOutside(false);
+        }
+    }
+
+    /**
+     * These overrides only forward lifecycle events to the analytics helper after the framework
+     * call.
+     */
+    @Override
+    @SensorsDataInstrumented
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onPause() {
+        super.onPause();
+        FragmentTrackHelper.trackFragmentPause(this);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onResume() {
+        super.onResume();
+        FragmentTrackHelper.trackFragmentResume(this);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+    }
+
+    private final class NegativeCallListener implements View.OnClickListener {
+        public NegativeCallListener() {
+        }
+
+        @SensorsDataInstrumented
+        public final void onClick(View view) {
+            OooO00o<o00oO0o> callback;
+            // Dismisses first, allowing state loss, so a click after state save does not throw.
+            // The callback then runs regardless.
+            CommonDialogFragment.this.dismissAllowingStateLoss();
+            if ((callback = CommonDialogFragment.this.negativeCallback) != null) {
+                callback.invoke();
+            }
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
+        }
+    }
+
+    private final class PositiveCallListener implements View.OnClickListener {
+        public PositiveCallListener() {
+        }
+
+        @SensorsDataInstrumented
+        public final void onClick(View view) {
+            OooO00o<o00oO0o> callback;
+            // Same order as the negative button: dismiss, then the callback.
+            CommonDialogFragment.this.dismissAllowingStateLoss();
+            if ((callback = CommonDialogFragment.this.positiveCallback) != null) {
+                callback.invoke();
+            }
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
+        }
+    }
+
+    /**
+     * Collects texts and callbacks. Each setter rejects null, and an unset callback stays null,
+     * which the listeners skip.
+     */
+    public static final class Builder {
+        private final Bundle args;
+        private OooO00o<o00oO0o> positiveCallback;
+        private OooO00o<o00oO0o> negativeCallback;
+
+        public Builder() {
+
+            args = new Bundle();
+        }
+
+        public final Builder setContent(CharSequence content) {
+            o0000Ooo.OooO0o0(content, "content");
+            this.args.putCharSequence("contentText", content);
+            return this;
+        }
+
+        public final Builder setNegativeCallback(OooO.o000OOo.OooO0OO.OooO00o<o00oO0o> callback) {
+            o0000Ooo.OooO0o0(callback, "block");
+            this.negativeCallback = callback;
+            return this;
+        }
+
+        public final Builder setNegativeText(CharSequence text) {
+            o0000Ooo.OooO0o0(text, "text");
+            this.args.putCharSequence("negativeButtonText", text);
+            return this;
+        }
+
+        public final Builder setPositiveCallback(OooO.o000OOo.OooO0OO.OooO00o<o00oO0o> callback) {
+            o0000Ooo.OooO0o0(callback, "block");
+            this.positiveCallback = callback;
+            return this;
+        }
+
+        public final void show(FragmentManager manager) {
+
+            o0000Ooo.OooO0o0(manager, "manager");
+
+            // Each show builds a fresh fragment. commitFragment removes any earlier one still
+            // registered under the tag.
+            CommonDialogFragment dialog = new CommonDialogFragment();
+            dialog.setArguments(this.args);
+            CommonDialogFragment.setPositiveCallback(dialog, this.positiveCallback);
+            CommonDialogFragment.setNegativeCallback(dialog, this.negativeCallback);
+
+            CommonDialogFragment.show(dialog, manager);
+        }
+
+        public final Builder setPositiveText(CharSequence text) {
+
+            o0000Ooo.OooO0o0(text, "text");
+            this.args.putCharSequence("positiveButtonText", text);
+            return this;
+        }
+
+        public final Builder setTitle(CharSequence title) {
+            o0000Ooo.OooO0o0(title, "title");
+            this.args.putCharSequence("titleText", title);
+            return this;
+        }
+    }
+}
