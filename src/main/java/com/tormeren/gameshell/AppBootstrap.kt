@@ -79,10 +79,18 @@ object AppBootstrap {
 
     private fun reportEvent(time: Long, jsonData: String) {
         DebugLog.log("FFKK唤醒上报")
-        // Fire-and-forget: no callback is given, so the response and any failure are ignored.
+        // Fire-and-forget: the callback does nothing, so the response and any failure are ignored.
         ApiFactory.create(ReportApi::class.java)
             .reportWakeUp(CustomApplication.app.packageName, time, jsonData)
-            .enqueue(null)
+            .enqueue(ignoredAnswer())
+    }
+
+    private fun <T> ignoredAnswer() = object : retrofit2.Callback<T> {
+        override fun onResponse(call: retrofit2.Call<T>, response: retrofit2.Response<T>) {
+        }
+
+        override fun onFailure(call: retrofit2.Call<T>, t: Throwable) {
+        }
     }
 
     fun initSkin(application: Application) {

@@ -10,7 +10,7 @@ import com.tormeren.gameshell.AppBootstrap
 import com.tormeren.gameshell.AppConfig
 import com.tormeren.gameshell.CustomApplication
 import com.tormeren.gameshell.PrivacyUrls
-import com.tormeren.gameshell.common.AdClickUtil
+import com.tormeren.gameshell.config.AdClickUtil
 import com.tormeren.gameshell.common.SdkConfig
 import com.tormeren.gameshell.common.gson.DoubleTypeAdapter
 import com.tormeren.gameshell.common.gson.FloatTypeAdapter
@@ -158,14 +158,14 @@ class LauncherActivity : FragmentActivity() {
             }
 
         DraweeConfig.newBuilder()
-            .OooO0o(DraweeExtension())
+            .addCustomDrawableFactory(DraweeExtension())
             .run {
                 Fresco.initialize(this@LauncherActivity, null, build())
             }
 
         AdPolicy.initialize()
         DownloadCenter.initialize()
-        AppBootstrap.initialize(CustomApplication.app)
+        AppBootstrap.initSkin(CustomApplication.app)
         LaunchTasks.execute()
     }
 
@@ -199,7 +199,7 @@ class LauncherActivity : FragmentActivity() {
                     this@LauncherActivity.finish()
                     return
                 }
-                com.chelun.libraries.clui.tips.OooO00o.OooO0O0(
+                com.chelun.libraries.clui.tips.CLToast.show(
                     this@LauncherActivity,
                     "进入应用前需要同意隐私政策，再次点击不同意将退出应用"
                 )
@@ -218,7 +218,7 @@ class LauncherActivity : FragmentActivity() {
 
             // Links in the agreement text open in the in-app browser, and the dialog stays open.
             override fun OooO00o(url: String) {
-                SimpleBrowseActivity.start(this@LauncherActivity, url)
+                with(SimpleBrowseActivity.Companion) { launch(this@LauncherActivity, url) }
             }
         })
     }
@@ -291,7 +291,7 @@ class LauncherActivity : FragmentActivity() {
         clickConfigBuilder.OooOO0(true)
         clickConfigBuilder.OooO(false)
         clickConfigBuilder.OooOO0O(false)
-        clickConfigBuilder.OooO0oo(AdClickUtil.getClickConfig("video_deeplink_click_config"))
+        clickConfigBuilder.OooO0oo(AdClickUtil.getConfigValue("video_deeplink_click_config"))
         Oooo0.OooO00o.OooO00o(clickConfigBuilder)
     }
 

@@ -1,6 +1,6 @@
 package com.tormeren.gameshell.utils;
 
-import OooO.o000OOo.OooO0Oo.o0000Ooo;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -26,14 +26,14 @@ public final class ToastUtils {
     }
 
     public final void showToast(Context context, String string) {
-        o0000Ooo.OooO0o0(context, "context");
-        o0000Ooo.OooO0o0(string, "string");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(string, "string");
         Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
     }
 
     public final void showCustomToast(Context context, String string) {
-        o0000Ooo.OooO0o0(context, "context");
-        o0000Ooo.OooO0o0(string, "string");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(string, "string");
 
         // Nothing is shown, and the previous toast is left alone, when the check on the context
         // returns true.

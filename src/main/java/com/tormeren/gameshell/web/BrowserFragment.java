@@ -70,7 +70,7 @@ import com.chelun.support.clutils.utils.IOUtils;
 import com.chelun.support.clutils.utils.LogUtils;
 import com.chelun.support.clutils.utils.NetworkUtils;
 import com.chelun.support.clwebview.CLWebView;
-import com.chelun.support.clwebview.JsCallback;
+import com.chelun.support.clwebview.JsResult;
 import com.chelun.support.config.OnlineConfig;
 import com.chelun.support.privacy.PrivacyConsent;
 import com.chelun.support.privacy.PrivacyDialog;
@@ -466,7 +466,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
             @Override
             public void shareCancel(EnumShareChannel type) {
                 if (shareMenuConfig.getPendingResult() != null) {
-                    JsCallback result = shareMenuConfig.getPendingResult();
+                    JsResult result = shareMenuConfig.getPendingResult();
                     result.setResult(-2);
                     postResult(result);
                 }
@@ -476,7 +476,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
             public void shareFail(EnumShareChannel type) {
                 CLToast.show(context.getApplicationContext(), "");
                 if (shareMenuConfig.getPendingResult() != null) {
-                    JsCallback result = shareMenuConfig.getPendingResult();
+                    JsResult result = shareMenuConfig.getPendingResult();
                     result.setResult(-1);
                     postResult(result);
                 }
@@ -809,7 +809,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
         if ("".equals(host)) {
             switch (query) {
                 case "openMiniProgram":
-                    final JsCallback result = JsCallback.parse(fragment);
+                    final JsResult result = JsResult.parse(fragment);
                     final String miniProgramId = uri.getQueryParameter("miniProgramId");
                     if (!TextUtils.isEmpty(miniProgramId)) {
                         final String appId = uri.getQueryParameter("appId");
@@ -882,13 +882,13 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
         }
     }
 
-    private void postResult(final JsCallback result) {
+    private void postResult(final JsResult result) {
         if (webView != null && result != null) {
             mainHandler.post(() -> notifyResult(result));
         }
     }
 
-    private void notifyResult(JsCallback result) {
+    private void notifyResult(JsResult result) {
         if (webView != null) {
             webView.sendResult(result);
         }

@@ -1,12 +1,12 @@
 package com.tormeren.gameshell.web;
 
-import OooO.o00000.OooOOO0;
-import OooO.o000000.OooO0OO;
-import OooO.o00000O.OooOO0O_2;
-import OooO.o000OOo.OooO0Oo.o000000O;
-import OooO.o000OOo.OooO0Oo.o0000O;
-import OooO.o000OOo.OooO0Oo.o0000Ooo;
-import OooO.o000OOo.OooO0Oo.o000O0;
+import kotlin.reflect.KProperty;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.tormeren.gameshell.activity.BaseActivity;
 import com.chelun.libraries.clui.toolbar.ClToolbar;
@@ -27,22 +28,22 @@ public final class SimpleBrowseActivity extends BaseActivity {
 
     public static final Companion Companion = new Companion(null);
 
-    private final OooO0OO webviewDelegate = OooO0O0.OooO00o.OooO00o(this, R.id.webview);
-    private final OooO0OO navigationBarDelegate = OooO0O0.OooO00o.OooO00o(this, R.id.navigationBar);
+    private final ReadOnlyProperty webviewDelegate = OooO0O0.OooO00o.OooO00o(this, R.id.webview);
+    private final ReadOnlyProperty navigationBarDelegate = OooO0O0.OooO00o.OooO00o(this, R.id.navigationBar);
 
     /**
      * Index 0 is webview and index 1 is navigationBar. The getters below read these fixed indexes,
      * so the order must not change.
      */
-    static final OooOOO0<Object>[] delegates;
+    static final KProperty<Object>[] delegates;
 
     static {
-        OooOOO0[] properties = new OooOOO0[2];
-        o0000O webviewProperty = new o0000O(SimpleBrowseActivity.class, "webview", "getWebview()Landroid/webkit/WebView;", 0);
-        o000O0.OooO0o0(webviewProperty);
+        KProperty[] properties = new KProperty[2];
+        PropertyReference1Impl webviewProperty = new PropertyReference1Impl(SimpleBrowseActivity.class, "webview", "getWebview()Landroid/webkit/WebView;", 0);
+        Reflection.property1(webviewProperty);
         properties[0] = webviewProperty;
-        o0000O navigationBarProperty = new o0000O(SimpleBrowseActivity.class, "navigationBar", "getNavigationBar()Lcom/chelun/libraries/clui/toolbar/ClToolbar;", 0);
-        o000O0.OooO0o0(navigationBarProperty);
+        PropertyReference1Impl navigationBarProperty = new PropertyReference1Impl(SimpleBrowseActivity.class, "navigationBar", "getNavigationBar()Lcom/chelun/libraries/clui/toolbar/ClToolbar;", 0);
+        Reflection.property1(navigationBarProperty);
         properties[1] = navigationBarProperty;
         delegates = properties;
     }
@@ -61,7 +62,7 @@ public final class SimpleBrowseActivity extends BaseActivity {
 
     @SensorsDataInstrumented
     private static final void onNavigationClick(SimpleBrowseActivity simpleBrowseActivity, View view) {
-        o0000Ooo.OooO0o0(simpleBrowseActivity, "this$0");
+        Intrinsics.checkNotNullParameter(simpleBrowseActivity, "this$0");
         simpleBrowseActivity.finish();
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
@@ -92,7 +93,7 @@ public final class SimpleBrowseActivity extends BaseActivity {
         String url = getIntent().getStringExtra("url");
 
         boolean isBlank = true;
-        if (!(title == null || OooOO0O_2.OooOOO0(title))) {
+        if (!(title == null || StringsKt.isBlank(title))) {
             isBlank = false;
         }
         if (!isBlank) {
@@ -122,7 +123,7 @@ public final class SimpleBrowseActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
 
-        getWebview2().setWebViewClient(new SimpleBrowseActivity$init$3());
+        getWebview2().setWebViewClient(new WebViewClient());
 
         getWebview2().setWebChromeClient(new WebChromeClient() {
             @Override
@@ -145,13 +146,13 @@ public final class SimpleBrowseActivity extends BaseActivity {
         }
 
         public final void launch(Context context, String str) {
-            o0000Ooo.OooO0o0(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             boolean isBlank = true;
 
-            // A null url, or one flagged by the OooOO0O_2.OooOOO0 check, returns without starting
+            // A null url, or one flagged by the StringsKt.isBlank check, returns without starting
             // anything.
-            if (!(str == null || OooOO0O_2.OooOOO0(str))) {
+            if (!(str == null || StringsKt.isBlank(str))) {
                 isBlank = false;
             }
             if (isBlank) {
@@ -163,7 +164,7 @@ public final class SimpleBrowseActivity extends BaseActivity {
             context.startActivity(intent);
         }
 
-        public /* synthetic */ Companion(o000000O marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

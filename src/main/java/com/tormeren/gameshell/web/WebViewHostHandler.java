@@ -1,8 +1,8 @@
 package com.tormeren.gameshell.web;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -39,13 +39,13 @@ import androidx.annotation.Nullable;
 
 import account.core.user.auth.session.AccountManager;
 import com.tormeren.gameshell.analytics.EventTracker;
-import com.tormeren.gameshell.analytics.bridge.JsBridge;
+import com.tormeren.gameshell.analytics.helper.JsBridge;
 import com.tormeren.gameshell.api.HtmlService;
 import com.tormeren.gameshell.api.UploadService;
 import com.tormeren.gameshell.model.ApiResponse;
 import com.tormeren.gameshell.model.UploadResult;
-import com.tormeren.gameshell.share.panel.ShareHelper;
-import com.tormeren.gameshell.share.panel.config.ShareMenuConfig;
+import com.tormeren.gameshell.component.share.ShareHelper;
+import com.tormeren.gameshell.component.share.model.ShareMenuConfig;
 import com.tormeren.gameshell.utils.CacheFileCreator;
 import com.tormeren.gameshell.utils.FileProviderUtils;
 import com.tormeren.gameshell.utils.MediaStoreHelper;
@@ -54,21 +54,20 @@ import com.tormeren.gameshell.widget.refresh.ChelunPtrRefresh;
 import com.chelun.clshare.impl.EnumShareChannel;
 import com.chelun.libraries.clui.dialog.PersonalDialog;
 import com.chelun.libraries.clui.dialog.item.DialogItem;
-import com.chelun.libraries.clui.tips.TipsToast;
+import com.chelun.libraries.clui.tips.CLToast;
 import com.chelun.libraries.clui.tips.loading.LoadingDialog;
 import com.chelun.libraries.clui.toolbar.ClToolbar;
 import com.chelun.support.clutils.utils.DensityUtils;
 import com.chelun.support.clutils.utils.LogUtils;
 import com.chelun.support.clutils.utils.StatusBarUtil;
 import com.chelun.support.clutils.utils.StorageUtils;
-import com.chelun.support.clutils.utils.UrlUtils;
 import com.chelun.support.clwebview.CLWebView;
 import com.chelun.support.clwebview.JsResult;
 import com.chelun.support.clwebview.ShareData;
 import com.chelun.support.compat.file.provider.FileUriCompat;
 import com.chelun.support.image.ImageLoader;
 import com.chelun.support.image.ImageOptions;
-import com.chelun.support.network.ApiClient;
+import com.chelun.support.network.ApiFactory;
 import com.chelun.support.permission.PermissionManager;
 import com.chelun.support.permission.listener.PermissionListener;
 import com.chelun.support.permission.model.PermissionItem;
@@ -171,7 +170,7 @@ public class WebViewHostHandler implements CLWebView.Host {
                                 File photoFile = CacheFileCreator.createFile(context, "jpg");
                                 if (photoFile == null || !sdCardMounted) {
                                     resetUploadCallbacks();
-                                    TipsToast.show(context, "对不起没有找到存储设备");
+                                    CLToast.show(context, "对不起没有找到存储设备");
                                     return;
                                 }
                                 cameraPhotoFile = photoFile;
@@ -208,16 +207,16 @@ public class WebViewHostHandler implements CLWebView.Host {
     private void uploadImage(String imagePath) {
         loadingDialog.showLoading("提交中...");
         File file = FileProviderUtils.prepareImage(context, new File(imagePath));
-        ApiClient.create(UploadService.class)
+        ApiFactory.create(UploadService.class)
                 .upload(1, RequestBody.create(MediaType.parse("multipart/form-data"), file))
-                .enqueue(new HttpCallback<ApiResponse<UploadResult>>() {
+                .enqueue(new Callback<ApiResponse<UploadResult>>() {
                     @Override
-                    public void onFailure(HttpCall<ApiResponse<UploadResult>> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse<UploadResult>> call, Throwable t) {
                         loadingDialog.dismiss();
                     }
 
                     @Override
-                    public void onResponse(HttpCall<ApiResponse<UploadResult>> call, HttpResponse<ApiResponse<UploadResult>> response) {
+                    public void onResponse(Call<ApiResponse<UploadResult>> call, Response<ApiResponse<UploadResult>> response) {
                         loadingDialog.dismiss();
                         ApiResponse<UploadResult> body = response.body();
                         if (body != null && body.getCode() == 0 && body.getData() != null) {
@@ -328,7 +327,7 @@ public class WebViewHostHandler implements CLWebView.Host {
     @Override
     public WebResourceResponse shouldInterceptUrl(WebView webView, String newsTitle) {
         if (eventListener != null) {
-            return eventListener.interceptUrl(webView, newsTitle);
+            return eventListener.interceptResource(webView, newsTitle);
         }
         return null;
     }
@@ -588,17 +587,17 @@ public class WebViewHostHandler implements CLWebView.Host {
         }
         if (UrlUtils.isValidUrl(url)) {
             RequestBody body = RequestBody.create(MediaType.parse("text/html; charset=utf-8"), html);
-            ApiClient.create(HtmlService.class)
+            ApiFactory.create(HtmlService.class)
                     .postHtml(url, body)
-                    .enqueue(new HttpCallback<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onFailure(HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                             result.setResult(-1);
                             postResult(result);
                         }
 
                         @Override
-                        public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
                             result.setResult(1);
                             postResult(result);
                         }
@@ -1035,7 +1034,7 @@ public class WebViewHostHandler implements CLWebView.Host {
 
         WebResourceResponse interceptRequest(WebView view, WebResourceRequest request);
 
-        WebResourceResponse interceptUrl(WebView view, String url);
+        WebResourceResponse interceptResource(WebView view, String url);
 
         void onTitleChanged(String title);
 

@@ -1,8 +1,8 @@
 package com.tormeren.gameshell.widget;
 
-import OooO.o000OOo.OooO0OO.OooO00o;
-import OooO.o000OOo.OooO0Oo.o0000Ooo;
-import OooO.o00oO0o;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.chelun.support.clutils.utils.OooOo00;
+import com.chelun.support.clutils.utils.DensityUtils;
 import com.zaldelix.zcttl.R;
 
 /**
@@ -23,18 +23,18 @@ public final class CloseAdView extends FrameLayout {
      * listener to it.
      */
     private final TextView closeLabel;
-    private OooO00o<o00oO0o> end;
+    private Function0<Unit> end;
 
     public CloseAdView(Context context) {
         super(context);
         closeLabel = new TextView(getContext());
-        o0000Ooo.OooO0o0(context, "context");
-        setPadding(OooOo00.OooO00o(5f), OooOo00.OooO00o(12f), OooOo00.OooO00o(5f), 0);
-        ViewGroup.LayoutParams layoutParams = new LayoutParams(OooOo00.OooO00o(50f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        Intrinsics.checkNotNullParameter(context, "context");
+        setPadding(DensityUtils.dp2px(5f), DensityUtils.dp2px(12f), DensityUtils.dp2px(5f), 0);
+        ViewGroup.LayoutParams layoutParams = new LayoutParams(DensityUtils.dp2px(50f), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         closeLabel.setLayoutParams(layoutParams);
         closeLabel.setTextColor(Color.parseColor("#ffffff"));
-        closeLabel.setPadding(0, OooOo00.OooO00o(3f), 0, OooOo00.OooO00o(3f));
+        closeLabel.setPadding(0, DensityUtils.dp2px(3f), 0, DensityUtils.dp2px(3f));
         closeLabel.setTextSize(10f);
         closeLabel.setGravity(Gravity.CENTER);
         closeLabel.setBackgroundResource(R.drawable.shape_round_gray);
@@ -42,7 +42,7 @@ public final class CloseAdView extends FrameLayout {
         addView(closeLabel);
     }
 
-    public final OooO00o<o00oO0o> getEnd() {
+    public final Function0<Unit> getEnd() {
         return end;
     }
 
@@ -58,7 +58,7 @@ public final class CloseAdView extends FrameLayout {
     /**
      * Stored for callers to read back through getEnd. This class never invokes it.
      */
-    public final void setEnd(OooO00o<o00oO0o> onEnd) {
+    public final void setEnd(Function0<Unit> onEnd) {
         end = onEnd;
     }
 }

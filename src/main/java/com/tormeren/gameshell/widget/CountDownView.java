@@ -1,8 +1,8 @@
 package com.tormeren.gameshell.widget;
 
-import OooO.o000OOo.OooO0OO.OooO00o;
-import OooO.o000OOo.OooO0Oo.o0000Ooo;
-import OooO.o00oO0o;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,15 +14,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.chelun.support.clutils.utils.OooOo00;
+import com.chelun.support.clutils.utils.DensityUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.zaldelix.zcttl.R;
 
 public final class CountDownView extends FrameLayout {
     private final TextView countLabel;
-    private OooO00o<o00oO0o> end;
-    private OooO00o<o00oO0o> countDownEnd;
+    private Function0<Unit> end;
+    private Function0<Unit> countDownEnd;
     private boolean clickAfterEnd;
     /**
      * Bound to the main looper, so every tick and label update runs on the main thread, whichever
@@ -38,14 +38,14 @@ public final class CountDownView extends FrameLayout {
         // Countdown length in seconds. The label shows this value before start is called.
         secondsLeft = 3;
         countLabel = new TextView(getContext());
-        o0000Ooo.OooO0o0(context, "context");
-        setPadding(OooOo00.OooO00o(30f), OooOo00.OooO00o(10f), OooOo00.OooO00o(10f), 0);
+        Intrinsics.checkNotNullParameter(context, "context");
+        setPadding(DensityUtils.dp2px(30f), DensityUtils.dp2px(10f), DensityUtils.dp2px(10f), 0);
         setBackgroundColor(Color.WHITE);
-        ViewGroup.LayoutParams layoutParams = new LayoutParams(OooOo00.OooO00o(50f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams layoutParams = new LayoutParams(DensityUtils.dp2px(50f), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         countLabel.setLayoutParams(layoutParams);
         countLabel.setTextColor(Color.parseColor("#ffffff"));
-        countLabel.setPadding(0, OooOo00.OooO00o(3f), 0, OooOo00.OooO00o(3f));
+        countLabel.setPadding(0, DensityUtils.dp2px(3f), 0, DensityUtils.dp2px(3f));
         countLabel.setTextSize(10f);
         countLabel.setGravity(Gravity.CENTER);
         countLabel.setBackgroundResource(R.drawable.shape_round_gray);
@@ -53,11 +53,11 @@ public final class CountDownView extends FrameLayout {
         addView(countLabel);
     }
 
-    public final OooO00o<o00oO0o> getCountDownEnd() {
+    public final Function0<Unit> getCountDownEnd() {
         return countDownEnd;
     }
 
-    public final OooO00o<o00oO0o> getEnd() {
+    public final Function0<Unit> getEnd() {
         return end;
     }
 
@@ -73,9 +73,9 @@ public final class CountDownView extends FrameLayout {
      * With 3 seconds left, the label reads 3. Ticks at 1 s, 2 s and 3 s bring it to 0, and then
      * countDownEnd fires and the label becomes "关闭".
      */
-    private void refresh(OooO00o<o00oO0o> end) {
+    private void refresh(Function0<Unit> end) {
         if (secondsLeft <= 0) {
-            OooO00o<o00oO0o> callback = countDownEnd;
+            Function0<Unit> callback = countDownEnd;
             if (callback != null) {
                 callback.invoke();
             }
@@ -93,7 +93,7 @@ public final class CountDownView extends FrameLayout {
     }
 
     // One second has passed: count down and update the label
-    private static void tick(CountDownView view, OooO00o<o00oO0o> end) {
+    private static void tick(CountDownView view, Function0<Unit> end) {
         view.secondsLeft--;
         view.refresh(end);
     }
@@ -107,25 +107,25 @@ public final class CountDownView extends FrameLayout {
 
     }
 
-    public final void setCountDownEnd(OooO00o<o00oO0o> countDownEnd) {
+    public final void setCountDownEnd(Function0<Unit> countDownEnd) {
         this.countDownEnd = countDownEnd;
     }
 
-    public final void setEnd(OooO00o<o00oO0o> end) {
+    public final void setEnd(Function0<Unit> end) {
         this.end = end;
     }
 
-    public final void start(OooO00o<o00oO0o> onEnd) {
-        o0000Ooo.OooO0o0(onEnd, "end");
+    public final void start(Function0<Unit> onEnd) {
+        Intrinsics.checkNotNullParameter(onEnd, "end");
         end = onEnd;
         refresh(onEnd);
     }
 
     private final class CountDownRunnable implements Runnable {
 
-        private final OooO00o<o00oO0o> end;
+        private final Function0<Unit> end;
 
-        public CountDownRunnable(OooO00o<o00oO0o> end) {
+        public CountDownRunnable(Function0<Unit> end) {
             this.end = end;
         }
 
@@ -140,9 +140,9 @@ public final class CountDownView extends FrameLayout {
      */
     private static final class OnCountClickListener implements View.OnClickListener {
 
-        private final OooO00o<o00oO0o> end;
+        private final Function0<Unit> end;
 
-        public OnCountClickListener(OooO00o<o00oO0o> end) {
+        public OnCountClickListener(Function0<Unit> end) {
             this.end = end;
         }
 
@@ -160,7 +160,7 @@ public final class CountDownView extends FrameLayout {
 
         @SensorsDataInstrumented
         public final void onClick(View view) {
-            OooO00o<o00oO0o> callback = CountDownView.this.getEnd();
+            Function0<Unit> callback = CountDownView.this.getEnd();
             if (callback != null) {
                 callback.invoke();
             }

@@ -6,16 +6,16 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.tormeren.gameshell.analytics.AdClickUtil
+import com.tormeren.gameshell.config.AdClickUtil
 import com.chelun.support.clutils.utils.OooO00o
-import com.chelun.support.clutils.utils.OooOo00
+import com.chelun.support.clutils.utils.DensityUtils
 import com.zaldelix.zcttl.R
 
 class RewardTipView : FrameLayout {
     constructor(context: Context) : super(context) {
         val view = LayoutInflater.from(context).inflate(R.layout.widget_reward_tip, this)
         // Remote config may override the default intro text
-        val msg = AdClickUtil.getAdCfgInfoFromRemote("reward_play_tip")
+        val msg = AdClickUtil.getConfigValue("reward_play_tip")
         if (!msg.isNullOrBlank()) {
             view.findViewById<TextView>(R.id.tv_intro).text = msg
         }
@@ -46,7 +46,7 @@ class RewardTipView : FrameLayout {
             if (getPending()) {
                 // Only the exact value "1" enables the tip. A null or any other value leaves
                 // pending set, so a later call can still show it.
-                if (AdClickUtil.getAdCfgInfoFromRemote("reward_play_tip_enable") == "1") {
+                if (AdClickUtil.getConfigValue("reward_play_tip_enable") == "1") {
                     // Pending is cleared before the attempt, so an exception caught below still
                     // counts as the one show, and nothing retries until setPending(true) is called
                     // again.
@@ -59,8 +59,8 @@ class RewardTipView : FrameLayout {
                             decorView.addView(getInstance())
                             getInstance()?.let { view ->
                                 val params = view.layoutParams as LayoutParams
-                                params.topMargin = OooOo00.OooO0O0(activity, 100)
-                                params.leftMargin = OooOo00.OooO0O0(activity, 10)
+                                params.topMargin = DensityUtils.dp2px(activity, 100)
+                                params.leftMargin = DensityUtils.dp2px(activity, 10)
                                 view.layoutParams = params
                             }
                         }

@@ -1,8 +1,8 @@
 package com.tormeren.gameshell.activity.task
 
-import OooOO0O.OooO0o_2
-import OooOO0O.OooOO0_2
-import OooOO0O.oo000o
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -18,8 +18,8 @@ import com.tormeren.gameshell.model.BaseResult
 import com.tormeren.gameshell.utils.AdDownloadHelper
 import com.tormeren.gameshell.utils.ReportParams
 import com.chelun.support.clutils.utils.ActivityUtils
-import com.chelun.support.clutils.utils.DisplayUtils
-import com.chelun.support.network.ApiCreator
+import com.chelun.support.clutils.utils.DensityUtils
+import com.chelun.support.network.ApiFactory
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldelix.zcttl.R
 
@@ -98,7 +98,7 @@ class ActiveTaskAdapter(val refreshData: () -> Unit) :
             // the image fills the card width and keeps a 492:337 aspect ratio
             val lp = holder.appImg.layoutParams
             val dm = holder.itemView.context.resources.displayMetrics
-            val maxWidth = dm.widthPixels - DisplayUtils.dp2px(holder.itemView.context, 136)
+            val maxWidth = dm.widthPixels - DensityUtils.dp2px(holder.itemView.context, 136)
             val img_size = maxWidth * 337 / 492
 
             lp.width = maxWidth
@@ -133,7 +133,7 @@ class ActiveTaskAdapter(val refreshData: () -> Unit) :
 
             val ai = it.context as Activity
             val ts = System.currentTimeMillis() / 1000
-            val api = ApiCreator.create(CaptchaApi::class.java)
+            val api = ApiFactory.create(CaptchaApi::class.java)
 
             val rp = ReportParams(it.context)
             rp.setTimestamp(ts)
@@ -144,27 +144,27 @@ class ActiveTaskAdapter(val refreshData: () -> Unit) :
                 ai.packageName,
                 rp.build(),
                 ts,
-            ).OooOO0o(object : OooOO0_2<BaseResult> {
+            ).enqueue(object : Callback<BaseResult> {
                 override fun onResponse(
-                    call: OooO0o_2<BaseResult>,
-                    response: oo000o<BaseResult>
+                    call: Call<BaseResult>,
+                    response: Response<BaseResult>
                 ) {
                     if (ActivityUtils.isDestroyed(it.context)) return
 
-                    val body = response.OooO00o()
+                    val body = response.body()
                     if (body?.code == 0) {
                         refreshData.invoke()
                         startDownload(it.context, activeTaskInfo, holder.downloadTip)
                     } else {
-                        com.chelun.libraries.clui.tips.Tips.show(
-                            ai, response.OooO00o()?.msg
+                        com.chelun.libraries.clui.tips.CLToast.show(
+                            ai, response.body()?.msg
                         )
                     }
                 }
 
-                override fun onFailure(call: OooO0o_2<BaseResult>, t: Throwable) {
+                override fun onFailure(call: Call<BaseResult>, t: Throwable) {
                     if (ActivityUtils.isDestroyed(it.context)) return
-                    com.chelun.libraries.clui.tips.Tips.show(ai, "")
+                    com.chelun.libraries.clui.tips.CLToast.show(ai, "")
                 }
 
             })

@@ -1,8 +1,8 @@
 package com.tormeren.gameshell.widget.dialog;
 
-import OooO.o000OOo.OooO0OO.OooO00o;
-import OooO.o000OOo.OooO0Oo.o0000Ooo;
-import OooO.o00oO0o;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -38,11 +38,11 @@ public final class CommonDialogFragment extends DialogFragment {
     private TextView positiveButtonView;
     private TextView negativeButtonView;
 
-    private OooO00o<o00oO0o> negativeCallback ;
+    private Function0<Unit> negativeCallback ;
 
-    private OooO00o<o00oO0o> positiveCallback ;
+    private Function0<Unit> positiveCallback ;
 
-    public static final void setNegativeCallback(CommonDialogFragment $this, OooO00o var1) {
+    public static final void setNegativeCallback(CommonDialogFragment $this, Function0 var1) {
         $this.negativeCallback = var1;
     }
 
@@ -50,7 +50,7 @@ public final class CommonDialogFragment extends DialogFragment {
         $this.commitFragment(manager);
     }
 
-    public static final void setPositiveCallback(CommonDialogFragment $this, OooO00o var1) {
+    public static final void setPositiveCallback(CommonDialogFragment $this, Function0 var1) {
         $this.positiveCallback = var1;
     }
 
@@ -65,7 +65,7 @@ public final class CommonDialogFragment extends DialogFragment {
             if (title != null) {
                 TextView textView = this.titleTextView;
                 if (textView == null) {
-                    o0000Ooo.OooOo00("titleTextView");
+                    Intrinsics.throwUninitializedPropertyAccessException("titleTextView");
                     throw null;
                 }
                 textView.setText(title);
@@ -78,7 +78,7 @@ public final class CommonDialogFragment extends DialogFragment {
             if (contentText != null) {
                 TextView textView = this.contentTextView;
                 if (textView == null) {
-                    o0000Ooo.OooOo00("contentTextView");
+                    Intrinsics.throwUninitializedPropertyAccessException("contentTextView");
                     throw null;
                 }
                 textView.setText(contentText);
@@ -92,7 +92,7 @@ public final class CommonDialogFragment extends DialogFragment {
             int gravity = arguments.getInt("contentGravity");
             TextView textView = this.contentTextView;
             if (textView == null) {
-                o0000Ooo.OooOo00("contentTextView");
+                Intrinsics.throwUninitializedPropertyAccessException("contentTextView");
                 throw null;
             }
             textView.setGravity(gravity);
@@ -101,17 +101,17 @@ public final class CommonDialogFragment extends DialogFragment {
         arguments = this.getArguments();
         // Marks that a description was set. It stays null when there are no arguments or no
         // descText, and the description view is then hidden.
-        o00oO0o descShown;
+        Unit descShown;
         if (arguments != null) {
             CharSequence desc = arguments.getCharSequence("descText");
             if (desc != null) {
                 TextView textView = this.descTextView;
                 if (textView == null) {
-                    o0000Ooo.OooOo00("descTextView");
+                    Intrinsics.throwUninitializedPropertyAccessException("descTextView");
                     throw null;
                 }
                 textView.setText(desc);
-                descShown = o00oO0o.OooO00o;
+                descShown = Unit.INSTANCE;
             } else {
                 descShown = null;
             }
@@ -122,7 +122,7 @@ public final class CommonDialogFragment extends DialogFragment {
         if (descShown == null) {
             TextView textView = this.descTextView;
             if (textView == null) {
-                o0000Ooo.OooOo00("descTextView");
+                Intrinsics.throwUninitializedPropertyAccessException("descTextView");
                 throw null;
             }
             textView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public final class CommonDialogFragment extends DialogFragment {
             int descGravity = arguments.getInt("descGravity");
             TextView textView = this.descTextView;
             if (textView == null) {
-                o0000Ooo.OooOo00("descTextView");
+                Intrinsics.throwUninitializedPropertyAccessException("descTextView");
                 throw null;
             }
             textView.setGravity(descGravity);
@@ -146,7 +146,7 @@ public final class CommonDialogFragment extends DialogFragment {
             if (positiveText != null) {
                 TextView textView = this.positiveButtonView;
                 if (textView == null) {
-                    o0000Ooo.OooOo00("positiveButtonTextView");
+                    Intrinsics.throwUninitializedPropertyAccessException("positiveButtonTextView");
                     throw null;
                 }
                 textView.setText(positiveText);
@@ -159,7 +159,7 @@ public final class CommonDialogFragment extends DialogFragment {
             if (negativeText != null) {
                 TextView textView = this.negativeButtonView;
                 if (textView == null) {
-                    o0000Ooo.OooOo00("negativeButtonTextView");
+                    Intrinsics.throwUninitializedPropertyAccessException("negativeButtonTextView");
                     throw null;
                 }
                 textView.setText(negativeText);
@@ -172,7 +172,7 @@ public final class CommonDialogFragment extends DialogFragment {
             boolean showNegativeButton = arguments.getBoolean("showNegativeButton", true);
             TextView textView = this.negativeButtonView;
             if (textView == null) {
-                o0000Ooo.OooOo00("negativeButtonTextView");
+                Intrinsics.throwUninitializedPropertyAccessException("negativeButtonTextView");
                 throw null;
             }
             textView.setVisibility(showNegativeButton ? View.VISIBLE : View.GONE);
@@ -181,14 +181,14 @@ public final class CommonDialogFragment extends DialogFragment {
         // Listeners are attached even without arguments, so both buttons always dismiss.
         TextView textView = this.positiveButtonView;
         if (textView == null) {
-            o0000Ooo.OooOo00("positiveButtonTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("positiveButtonTextView");
             throw null;
         }
         textView.setOnClickListener(new CommonDialogFragment.PositiveCallListener());
 
         textView = this.negativeButtonView;
         if (textView == null) {
-            o0000Ooo.OooOo00("negativeButtonTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("negativeButtonTextView");
             throw null;
         }
 
@@ -202,43 +202,43 @@ public final class CommonDialogFragment extends DialogFragment {
     private final void bindViews() {
         View view = this.contentView;
         if (view == null) {
-            o0000Ooo.OooOo00("contentView");
+            Intrinsics.throwUninitializedPropertyAccessException("contentView");
             throw null;
         } else {
             View found = view.findViewById(R.id.common_dialog_title);
-            o0000Ooo.OooO0Oo(found, "contentView.findViewById(R.id.common_dialog_title)");
+            Intrinsics.checkNotNullExpressionValue(found, "contentView.findViewById(R.id.common_dialog_title)");
             this.titleTextView = (TextView) found;
             found = this.contentView;
             if (found == null) {
-                o0000Ooo.OooOo00("contentView");
+                Intrinsics.throwUninitializedPropertyAccessException("contentView");
                 throw null;
             } else {
                 found = found.findViewById(R.id.common_dialog_content);
-                o0000Ooo.OooO0Oo(found, "contentView.findViewById…id.common_dialog_content)");
+                Intrinsics.checkNotNullExpressionValue(found, "contentView.findViewById…id.common_dialog_content)");
                 this.contentTextView = (TextView) found;
                 found = this.contentView;
                 if (found == null) {
-                    o0000Ooo.OooOo00("contentView");
+                    Intrinsics.throwUninitializedPropertyAccessException("contentView");
                     throw null;
                 } else {
                     found = found.findViewById(R.id.common_dialog_desc);
-                    o0000Ooo.OooO0Oo(found, "contentView.findViewById(R.id.common_dialog_desc)");
+                    Intrinsics.checkNotNullExpressionValue(found, "contentView.findViewById(R.id.common_dialog_desc)");
                     this.descTextView = (TextView) found;
                     found = this.contentView;
                     if (found == null) {
-                        o0000Ooo.OooOo00("contentView");
+                        Intrinsics.throwUninitializedPropertyAccessException("contentView");
                         throw null;
                     } else {
                         found = found.findViewById(R.id.common_dialog_positive_btn);
-                        o0000Ooo.OooO0Oo(found, "contentView.findViewById…mmon_dialog_positive_btn)");
+                        Intrinsics.checkNotNullExpressionValue(found, "contentView.findViewById…mmon_dialog_positive_btn)");
                         this.positiveButtonView = (TextView) found;
                         found = this.contentView;
                         if (found == null) {
-                            o0000Ooo.OooOo00("contentView");
+                            Intrinsics.throwUninitializedPropertyAccessException("contentView");
                             throw null;
                         } else {
                             found = found.findViewById(R.id.common_dialog_negative_btn);
-                            o0000Ooo.OooO0Oo(found, "contentView.findViewById…mmon_dialog_negative_btn)");
+                            Intrinsics.checkNotNullExpressionValue(found, "contentView.findViewById…mmon_dialog_negative_btn)");
                             this.negativeButtonView = (TextView) found;
                         }
                     }
@@ -253,7 +253,7 @@ public final class CommonDialogFragment extends DialogFragment {
      */
     private final void commitFragment(FragmentManager manager) {
         FragmentTransaction transaction = manager.beginTransaction();
-        o0000Ooo.OooO0Oo(transaction, "manager.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         Fragment fragment = manager.findFragmentByTag(CommonDialogFragment.class.getCanonicalName());
         if (fragment != null) {
             transaction.remove(fragment);
@@ -278,20 +278,20 @@ public final class CommonDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        o0000Ooo.OooO0o0(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         // The view is inflated and bound once per instance. Later calls return the cached view
         // without rereading arguments.
         if (contentView == null) {
             View view = inflater.inflate(R.layout.widget_common_dialog, container, false);
-            o0000Ooo.OooO0Oo(view, "inflater.inflate(R.layou…dialog, container, false)");
+            Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…dialog, container, false)");
             contentView = view;
             bindViews();
             bindArguments();
         }
         View view = contentView;
         if (view == null) {
-            o0000Ooo.OooOo00("contentView");
+            Intrinsics.throwUninitializedPropertyAccessException("contentView");
             throw null;
         }
         return view;
@@ -367,7 +367,7 @@ public final class CommonDialogFragment extends DialogFragment {
 
         @SensorsDataInstrumented
         public final void onClick(View view) {
-            OooO00o<o00oO0o> callback;
+            Function0<Unit> callback;
             // Dismisses first, allowing state loss, so a click after state save does not throw.
             // The callback then runs regardless.
             CommonDialogFragment.this.dismissAllowingStateLoss();
@@ -384,7 +384,7 @@ public final class CommonDialogFragment extends DialogFragment {
 
         @SensorsDataInstrumented
         public final void onClick(View view) {
-            OooO00o<o00oO0o> callback;
+            Function0<Unit> callback;
             // Same order as the negative button: dismiss, then the callback.
             CommonDialogFragment.this.dismissAllowingStateLoss();
             if ((callback = CommonDialogFragment.this.positiveCallback) != null) {
@@ -400,8 +400,8 @@ public final class CommonDialogFragment extends DialogFragment {
      */
     public static final class Builder {
         private final Bundle args;
-        private OooO00o<o00oO0o> positiveCallback;
-        private OooO00o<o00oO0o> negativeCallback;
+        private Function0<Unit> positiveCallback;
+        private Function0<Unit> negativeCallback;
 
         public Builder() {
 
@@ -409,32 +409,32 @@ public final class CommonDialogFragment extends DialogFragment {
         }
 
         public final Builder setContent(CharSequence content) {
-            o0000Ooo.OooO0o0(content, "content");
+            Intrinsics.checkNotNullParameter(content, "content");
             this.args.putCharSequence("contentText", content);
             return this;
         }
 
-        public final Builder setNegativeCallback(OooO.o000OOo.OooO0OO.OooO00o<o00oO0o> callback) {
-            o0000Ooo.OooO0o0(callback, "block");
+        public final Builder setNegativeCallback(Function0<Unit> callback) {
+            Intrinsics.checkNotNullParameter(callback, "block");
             this.negativeCallback = callback;
             return this;
         }
 
         public final Builder setNegativeText(CharSequence text) {
-            o0000Ooo.OooO0o0(text, "text");
+            Intrinsics.checkNotNullParameter(text, "text");
             this.args.putCharSequence("negativeButtonText", text);
             return this;
         }
 
-        public final Builder setPositiveCallback(OooO.o000OOo.OooO0OO.OooO00o<o00oO0o> callback) {
-            o0000Ooo.OooO0o0(callback, "block");
+        public final Builder setPositiveCallback(Function0<Unit> callback) {
+            Intrinsics.checkNotNullParameter(callback, "block");
             this.positiveCallback = callback;
             return this;
         }
 
         public final void show(FragmentManager manager) {
 
-            o0000Ooo.OooO0o0(manager, "manager");
+            Intrinsics.checkNotNullParameter(manager, "manager");
 
             // Each show builds a fresh fragment. commitFragment removes any earlier one still
             // registered under the tag.
@@ -448,13 +448,13 @@ public final class CommonDialogFragment extends DialogFragment {
 
         public final Builder setPositiveText(CharSequence text) {
 
-            o0000Ooo.OooO0o0(text, "text");
+            Intrinsics.checkNotNullParameter(text, "text");
             this.args.putCharSequence("positiveButtonText", text);
             return this;
         }
 
         public final Builder setTitle(CharSequence title) {
-            o0000Ooo.OooO0o0(title, "title");
+            Intrinsics.checkNotNullParameter(title, "title");
             this.args.putCharSequence("titleText", title);
             return this;
         }

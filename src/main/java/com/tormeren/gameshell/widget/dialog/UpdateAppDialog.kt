@@ -6,7 +6,7 @@ import com.tormeren.gameshell.utils.LinkOpener
 import com.tormeren.gameshell.utils.ToastUtils
 import com.chelun.support.request.RequestManager
 import com.chelun.support.clutils.utils.AppUtils
-import com.chelun.support.clutils.utils.LifecycleUtils
+import com.chelun.support.clutils.utils.FragmentUtils
 import com.chelun.support.clutils.utils.Md5Utils
 import com.chelun.support.compat.file.FileCompat
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
@@ -103,7 +103,7 @@ import kotlin.coroutines.CoroutineContext
 
 
     private fun showInstallPrompt(file: File){
-        if (LifecycleUtils.isDestroyed(this)) return
+        if (FragmentUtils.isDestroyed(this)) return
         progressBar.progress = 100
         ivConfirm.visibility = View.VISIBLE
         tvProgress.visibility = View.GONE
@@ -127,10 +127,10 @@ import kotlin.coroutines.CoroutineContext
     }
 
     private fun showRetryState() {
-        if (LifecycleUtils.isDestroyed(this)) return
+        if (FragmentUtils.isDestroyed(this)) return
         val context = this@UpdateAppDialog.requireContext()
-        ToastUtils.showToast(context, "下载异常请重试")
-        if (LifecycleUtils.isDestroyed(this)) return
+        ToastUtils.INSTANCE.showToast(context, "下载异常请重试")
+        if (FragmentUtils.isDestroyed(this)) return
         ivConfirm.visibility = View.VISIBLE
         tvProgress.visibility = View.GONE
         progressBar.visibility = View.GONE
@@ -240,7 +240,7 @@ import kotlin.coroutines.CoroutineContext
             if (forceUpgrade) {
                 startDownload()
             } else {
-                LinkOpener.open(context, releaseLink, "升级体重保卫战")
+                LinkOpener.openLink(context, releaseLink, "升级体重保卫战")
                 dismissAllowingStateLoss()
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
@@ -297,14 +297,14 @@ import kotlin.coroutines.CoroutineContext
     }
 
     override fun onChanged(data: Download, reason: Reason) {
-        if (LifecycleUtils.isDestroyed(this)) return
+        if (FragmentUtils.isDestroyed(this)) return
         if (reason == Reason.DOWNLOAD_COMPLETED) {
             launch {
                 if (keyFrom == "offline") {
                     showInstallPrompt(this@UpdateAppDialog.file)
                     return@launch
                 }
-                val isValid = withContext(Dispatchers.OooO0O0()) {
+                val isValid = withContext(Dispatchers.IO) {
                     this@UpdateAppDialog.checkMd5(this@UpdateAppDialog.file)
                 }
                 if (!isValid) {

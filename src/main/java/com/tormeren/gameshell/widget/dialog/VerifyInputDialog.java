@@ -1,10 +1,10 @@
 package com.tormeren.gameshell.widget.dialog;
 
-import runtime.EmptyResult;
+import kotlin.Unit;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResult;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,10 +31,10 @@ import com.tormeren.gameshell.api.CaptchaApi;
 import com.tormeren.gameshell.model.ApiResponse;
 import com.tormeren.gameshell.model.CaptchaData;
 import com.tormeren.gameshell.utils.BitmapLoader;
-import com.chelun.libraries.clui.tips.TipToast;
-import com.chelun.support.clutils.utils.ContextUtils;
+import com.chelun.libraries.clui.tips.CLToast;
+import com.chelun.support.clutils.utils.ActivityUtils;
 import com.chelun.support.clutils.utils.DensityUtils;
-import com.chelun.support.request.Request;
+import com.chelun.support.network.ApiFactory;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.zaldelix.zcttl.R;
@@ -65,7 +65,7 @@ public class VerifyInputDialog extends Dialog {
     private void init(Context context, String title, String defaultInput, String imageUrl, String apiTicket, InputCallback callback) {
         setCancelable(false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_normal_tip_view, null);
-        captchaImage = view.findViewById(com.kwad.sdk.R.id.image);
+        captchaImage = view.findViewById(R.id.image);
         verifyInput = view.findViewById(R.id.et_verify);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             focusAndShowKeyboard(context);
@@ -140,9 +140,9 @@ public class VerifyInputDialog extends Dialog {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    private EmptyResult onImageLoaded(Bitmap bitmap, String url) {
+    private Unit onImageLoaded(Bitmap bitmap, String url) {
         if (bitmap != null && url != null) {
-            if (ContextUtils.isDestroyed(getContext())) {
+            if (ActivityUtils.isDestroyed(getContext())) {
                 return null;
             }
             captchaImage.setImageBitmap(scaleBitmap(bitmap));
@@ -158,25 +158,25 @@ public class VerifyInputDialog extends Dialog {
     }
 
     private void loadCaptcha() {
-        Request.get(CaptchaApi.class).getCaptcha()
-                .enqueue(new ApiCallback<ApiResponse<CaptchaData>>() {
+        ApiFactory.create(CaptchaApi.class).getCaptcha()
+                .enqueue(new Callback<ApiResponse<CaptchaData>>() {
                     @Override
-                    public void onFailure(ApiCall<ApiResponse<CaptchaData>> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse<CaptchaData>> call, Throwable t) {
                         if (!isShowing()) {
                             return;
                         }
-                        TipToast.show(getContext(), "");
+                        CLToast.show(getContext(), "");
                     }
 
                     @Override
-                    public void onResponse(ApiCall<ApiResponse<CaptchaData>> call, ApiResult<ApiResponse<CaptchaData>> response) {
+                    public void onResponse(Call<ApiResponse<CaptchaData>> call, Response<ApiResponse<CaptchaData>> response) {
                         if (!isShowing() || response.body() == null) {
                             return;
                         }
                         if (response.body().getCode() == 0 && response.body().data != null) {
                             loadImage(response.body().data.getUrl(), response.body().data.getApi_ticket());
                         } else {
-                            TipToast.show(getContext(), response.body().getMsg());
+                            CLToast.show(getContext(), response.body().getMsg());
                         }
                     }
                 });
@@ -190,7 +190,7 @@ public class VerifyInputDialog extends Dialog {
     }
 
     public Bitmap scaleBitmap(Bitmap srcBitmap) {
-        int targetHeight = DensityUtils.dpToPx(40.0F);
+        int targetHeight = DensityUtils.dp2px(40.0F);
         int srcWidth = srcBitmap.getWidth();
         int srcHeight = srcBitmap.getHeight();
         // 计算缩放比例

@@ -40,7 +40,7 @@ public class PtrDefaultHeader extends FrameLayout implements PtrUIHandler {
         // returned, so headView is this header itself.
         headView = LayoutInflater.from(context).inflate(R.layout.widget_list_pull_refresh_headview, this);
         arrowView = headView.findViewById(R.id.xlistview_header_arrow);
-        // The single end value is only a placeholder. OooO0OO replaces the values before every
+        // The single end value is only a placeholder. onUIRefreshBegin replaces the values before every
         // start. Linear timing with infinite repeats gives a steady spin of one turn per second.
         rotateAnimator = ObjectAnimator.ofFloat(arrowView, "rotation", 1f).setDuration(1000);
         rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -48,11 +48,11 @@ public class PtrDefaultHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void OooO0Oo(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
     }
 
     @Override
-    public void OooO00o(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         // The arrow fades out over 600 ms. Only when the fade ends is the spin stopped and the
         // arrow reset to opaque and upright, so the next pull starts from a clean state.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(arrowView, "alpha", 1, 0).setDuration(600);
@@ -85,11 +85,11 @@ public class PtrDefaultHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void OooO0O0(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
     }
 
     @Override
-    public void OooO0OO(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         float currentAngle = ViewCompat.getRotation(arrowView);
         // The spin starts from wherever the pull left the arrow, so there is no jump.
         rotateAnimator.setFloatValues(currentAngle, currentAngle + 359f);
@@ -99,7 +99,7 @@ public class PtrDefaultHeader extends FrameLayout implements PtrUIHandler {
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         int offsetToRefresh = frame.getOffsetToRefresh();
-        int currentPosY = ptrIndicator.OooO0OO();
+        int currentPosY = ptrIndicator.getCurrentPosY();
         // For example, offsetToRefresh 200 and posY 100 give 0.5, which is 180 degrees. Pulling
         // past the refresh offset turns the arrow beyond a full turn.
         float percent = 1.0f * currentPosY / offsetToRefresh;

@@ -1,7 +1,7 @@
 package com.tormeren.gameshell.widget.reward;
 
-import OooO.o00000O.OooOO0O_2;
-import OooO.o0ooOoO.OooOOO;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.chelun.support.clutils.utils.DisplayUtils;
+import com.chelun.support.clutils.utils.DensityUtils;
 import com.zaldelix.zcttl.R;
 
 import java.util.ArrayList;
@@ -82,14 +82,14 @@ public final class RedPkgNumberSecView extends FrameLayout {
                     RedPkgNumberSecView.showCoins(RedPkgNumberSecView.this, pair);
                 }
             }
-            helper.setOnPositionCallback(new PositionCallback());
+            helper.setListener(new PositionCallback());
         }
     }
 
     public final void setNumber(String number) {
         boolean isNullOrBlank;
         // A null or blank number is ignored and keeps the previous text and numberValue.
-        if (number != null && !OooOO0O_2.OooOOO0(number)) {
+        if (number != null && !StringsKt.isBlank(number)) {
             isNullOrBlank = false;
         } else {
             isNullOrBlank = true;
@@ -133,15 +133,15 @@ public final class RedPkgNumberSecView extends FrameLayout {
             coinView.getLocationInWindow(coinLocation);
             // The offsets are in dp and are subtracted from the start point to scatter the icons.
             // For example, icon 1 starts 20 dp left of and 35 dp above the pair position.
-            ArrayList<Integer> offsetsX = OooOOO.OooO0OO(0, 20, 25, -10, -32, 51, 56, -60, -44, 80, -90, 50, -90);
-            ArrayList<Integer> offsetsY = OooOOO.OooO0OO(0, 35, -23, 23, -30, 60, -49, 56, -61, 72, 55, -80, -75);
+            ArrayList<Integer> offsetsX = CollectionsKt.arrayListOf(0, 20, 25, -10, -32, 51, 56, -60, -44, 80, -90, 50, -90);
+            ArrayList<Integer> offsetsY = CollectionsKt.arrayListOf(0, 35, -23, 23, -30, 60, -49, 56, -61, 72, 55, -80, -75);
             int i = 0;
             while (true) {
                 int next = i + 1;
                 ImageView imageView = new ImageView(getContext());
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2px(25.0f), -2);
-                imageView.setX(pair.OooO0Oo().intValue() - DisplayUtils.dp2px(offsetsX.get(i).intValue()));
-                imageView.setY(pair.OooO0o0().intValue() - DisplayUtils.dp2px(offsetsY.get(i).intValue()));
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtils.dp2px(25.0f), -2);
+                imageView.setX(pair.getFirst().intValue() - DensityUtils.dp2px(offsetsX.get(i).intValue()));
+                imageView.setY(pair.getSecond().intValue() - DensityUtils.dp2px(offsetsY.get(i).intValue()));
                 imageView.setLayoutParams(layoutParams);
                 imageView.setAdjustViewBounds(true);
                 imageView.setImageResource(R.drawable.img_red_pkg_sec);

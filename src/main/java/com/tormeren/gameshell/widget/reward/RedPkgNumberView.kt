@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import com.chelun.support.clutils.utils.OooOo00
+import com.chelun.support.clutils.utils.DensityUtils
 import com.zaldelix.zcttl.R
 
 /**
@@ -38,7 +38,7 @@ class RedPkgNumberView(context: Activity, lifecycleOwner: LifecycleOwner) : Fram
         setPadding(
             0,
             0,
-            OooOo00.OooO00o(16f),
+            DensityUtils.dp2px(16f),
             0
         )
 
@@ -46,7 +46,7 @@ class RedPkgNumberView(context: Activity, lifecycleOwner: LifecycleOwner) : Fram
         coinIcon = mainView.findViewById(R.id.coin)
         helper = RedPkgNumberHelper(lifecycleOwner)
         helper?.setHandler(handler)
-        helper?.setPairSource { }
+        helper?.setCallback { }
         helper?.setListener { pair ->
             showFlyingCoins(
                 pair
@@ -80,19 +80,19 @@ class RedPkgNumberView(context: Activity, lifecycleOwner: LifecycleOwner) : Fram
 
                 val coinLoc = IntArray(2)
                 coinIcon.getLocationInWindow(coinLoc)
-                // start offsets (dp) of each flying red packet relative to the touch point
+                // start offsets (dp) of each flying red packet relative to the helper's start point
                 val incX = arrayListOf(0, 20, 25, -10, -32, 51, 56, -60, -44, 80, -90, 50, -90)
                 val incY = arrayListOf(0, 35, -23, 23, -30, 60, -49, 56, -61, 72, 55, -80, -75)
                 // Eleven coins; only the first 11 of the 13 offsets are used.
                 for (i in 0..10) {
                     val v = ImageView(context)
-                    val params = LayoutParams( OooOo00.OooO00o(25f), LayoutParams.WRAP_CONTENT)
-                    // Each coin starts at the touch point minus its offset, so i = 0 starts
+                    val params = LayoutParams( DensityUtils.dp2px(25f), LayoutParams.WRAP_CONTENT)
+                    // Each coin starts at the start point minus its offset, so i = 0 starts
                     // exactly on it.
-                    v.x = (location.first - OooOo00.OooO00o(
+                    v.x = (location.first - DensityUtils.dp2px(
                         incX[i].toFloat()
                     )).toFloat()
-                    v.y = (location.second - OooOo00.OooO00o(
+                    v.y = (location.second - DensityUtils.dp2px(
                         incY[i].toFloat()
                     )).toFloat()
                     v.layoutParams = params

@@ -25,12 +25,12 @@ import com.tormeren.gameshell.utils.AdDownloadHelper
 import com.tormeren.gameshell.utils.ToastUtils
 import com.tormeren.gameshell.utils.DeviceUtils
 import com.tormeren.gameshell.widget.reward.RedPkgNumberSecView
-import com.chelun.libraries.clui.tips.TipsToast
-import com.chelun.support.api.ApiFactory
+import com.chelun.libraries.clui.tips.CLToast
+import com.chelun.support.network.ApiFactory
 import com.chelun.support.clutils.utils.DensityUtils
 import com.chelun.support.clutils.utils.FragmentUtils
-import com.chelun.support.location.LocationUtils
-import com.lcdaskd.skin.request.Builder
+import lib.location.core.data.cache.LocationCache
+import com.tormeren.gameshell.utils.ReportParams
 import com.lcdaskd.skin.task.TaskRewardHelper
 import com.zaldelix.zcttl.R
 
@@ -190,10 +190,10 @@ class TaskCenterDialog : DialogFragment(R.layout.download_task_dialog_sec) {
         val currentTimeMillis = System.currentTimeMillis()
         val api = ApiFactory.create(CaptchaApi::class.java)
         val packageName = activity?.packageName
-        val requestParams = Builder(CustomApplication.getContext())
+        val requestParams = ReportParams(CustomApplication.getContext())
         requestParams.setTimestamp(currentTimeMillis)
-        requestParams.addParam("city", LocationUtils.getCity(CustomApplication.getContext()))
-        requestParams.addParam("smdid", DeviceUtils.getSDID())
+        requestParams.put("city", LocationCache.getCity(CustomApplication.getContext()))
+        requestParams.put("smdid", DeviceUtils.getSDID())
 
         api.getFollowTaskList(
             packageName,
@@ -222,7 +222,7 @@ class TaskCenterDialog : DialogFragment(R.layout.download_task_dialog_sec) {
                 if (FragmentUtils.isDestroyed(this@TaskCenterDialog)) {
                     return
                 }
-                TipsToast.show(CustomApplication.getContext(), "")
+                CLToast.show(CustomApplication.getContext(), "")
             }
         })
 
@@ -261,7 +261,7 @@ class TaskCenterDialog : DialogFragment(R.layout.download_task_dialog_sec) {
          * 红包券不足
          */
 
-        ToastUtils.showCustomToast(view.context, "红包券不足，无法发布任务")
+        ToastUtils.INSTANCE.showCustomToast(view.context, "红包券不足，无法发布任务")
 
 
     }
@@ -289,7 +289,7 @@ class TaskCenterDialog : DialogFragment(R.layout.download_task_dialog_sec) {
                 if (taskInfo.isFileInstall) {
                     taskInfo.startApp()
                 } else {
-                    TipsToast.show(view.context, "")
+                    CLToast.show(view.context, "")
                     AdDownloadHelper.download(
                         view.context,
                         taskInfo.ad_download_url

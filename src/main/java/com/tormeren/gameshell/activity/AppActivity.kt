@@ -1,0 +1,33 @@
+package com.tormeren.gameshell.activity
+
+import android.os.Bundle
+import com.tormeren.gameshell.AppConstant
+import com.tormeren.gameshell.web.BrowserFragment
+import com.zaldelix.zcttl.R
+
+/**
+ * 主页：在 BrowserFragment 中展示应用的首页（地址见 AppConstant.homeUrl）。
+ */
+class AppActivity : BaseActivity() {
+
+    override fun getLayoutId(): Int = R.layout.activity_app
+
+    override fun init() {
+        if (supportFragmentManager.findFragmentById(R.id.container) == null) {
+            val fragment = BrowserFragment.newInstance(Bundle().apply {
+                putString("news_url", AppConstant.homeUrl())
+            })
+            supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+        }
+    }
+
+    override fun onBackPressed() {
+        // The page goes back first; only when it has nothing to go back to does BaseActivity's
+        // back handling run.
+        val fragment = supportFragmentManager.findFragmentById(R.id.container) as? BrowserFragment
+        if (fragment != null && fragment.onBackPressed()) {
+            return
+        }
+        super.onBackPressed()
+    }
+}

@@ -1,0 +1,15 @@
+package com.tormeren.gameshell.utils
+
+import android.content.Context
+
+/** Keeps the application context that the app's services use once consent is given. */
+object ServiceHelper {
+    @Volatile
+    var context: Context? = null
+        private set
+
+    @JvmStatic
+    fun initService(ctx: Context) {
+        context = ctx.applicationContext
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the ad-statistics SDK's entry point (not rebuilt): keeps the switch, the channel, the
+// providers and the configuration it is given.
+package cn.eclicks.adstatistic;
+
+public class OooO0O0 {
+
+    private static ValueProvider valueProvider;
+    private static boolean flag;
+    private static String channel;
+    private static StringProvider biddingProvider;
+    private static OooO0OO config;
+
+    public static void OooOo(ValueProvider provider) {
+        valueProvider = provider;
+    }
+
+    public static void OooOOo0(boolean value) {
+        flag = value;
+    }
+
+    /** Sets the channel. */
+    public static void OooOo0o(String value) {
+        channel = value;
+    }
+
+    /** Sets the provider of the bidding mode ("bidding" or null). */
+    public static void OooOOOo(StringProvider provider) {
+        biddingProvider = provider;
+    }
+
+    /** Initialises the SDK with its configuration. */
+    public static void OooOOO0(OooO0OO value) {
+        config = value;
+    }
+
+    public static ValueProvider getValueProvider() {
+        return valueProvider;
+    }
+
+    public static boolean getFlag() {
+        return flag;
+    }
+
+    public static String getChannel() {
+        return channel;
+    }
+
+    public static StringProvider getBiddingProvider() {
+        return biddingProvider;
+    }
+
+    public static OooO0OO getConfig() {
+        return config;
+    }
+}

@@ -1,0 +1,58 @@
+// Replacement for chelun's photo library: options of picking photos; Builder.start() opens the picker
+// through its CLPhotoMaster.
+package com.chelun.support.photomaster;
+
+public class CLPMPickPhotoOptions {
+
+    private final int maxCount;
+    private final boolean crop;
+
+    CLPMPickPhotoOptions(Builder builder) {
+        this.maxCount = builder.maxCount;
+        this.crop = builder.crop;
+    }
+
+    public int getMaxCount() {
+        return maxCount;
+    }
+
+    public boolean isCrop() {
+        return crop;
+    }
+
+    public static class Builder implements CLPMCompressOptions.Source {
+        private final CLPhotoMaster master;
+        private int maxCount = 1;
+        private boolean crop;
+
+        Builder(CLPhotoMaster master) {
+            this.master = master;
+        }
+
+        /** At most this many photos (more than one lets the picker select several). */
+        public Builder setMaxCount(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
+        }
+
+        /** Asks for a crop (kept as a flag). */
+        public Builder crop() {
+            this.crop = true;
+            return this;
+        }
+
+        /** Compresses the photos; start() on the returned builder opens the picker. */
+        public CLPMCompressOptions.Builder compress() {
+            return new CLPMCompressOptions.Builder(this);
+        }
+
+        public void start() {
+            master.startPick(new CLPMPickPhotoOptions(this), null);
+        }
+
+        @Override
+        public void start(CLPMCompressOptions compress) {
+            master.startPick(new CLPMPickPhotoOptions(this), compress);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+// Replacement for Fetch2's download state as observers see it.
+package com.tonyodev.fetch2;
+
+public class Download {
+
+    private final Request request;
+    private final long downloaded;
+    private final long total;
+
+    Download(Request request, long downloaded, long total) {
+        this.request = request;
+        this.downloaded = downloaded;
+        this.total = total;
+    }
+
+    public int getId() {
+        return request.getId();
+    }
+
+    public String getUrl() {
+        return request.getUrl();
+    }
+
+    public String getFile() {
+        return request.getFile();
+    }
+
+    public Request getRequest() {
+        return request;
+    }
+
+    public long getDownloaded() {
+        return downloaded;
+    }
+
+    /** The length in bytes, -1 when the server did not say. */
+    public long getTotal() {
+        return total;
+    }
+
+    /** 0–100, or -1 when the length is unknown. */
+    public int getProgress() {
+        if (total <= 0) {
+            return -1;
+        }
+        return (int) Math.min(100, downloaded * 100 / total);
+    }
+}

@@ -1,0 +1,8 @@
+// Replacement for Fetch2's request priority (kept on the request).
+package com.tonyodev.fetch2;
+
+public enum Priority {
+    LOW,
+    NORMAL,
+    HIGH
+}
