@@ -229,10 +229,6 @@ public class CLWebView extends WebView {
         this.host = host;
     }
 
-    public Host getEventListener() {
-        return host;
-    }
-
     /** Runs a script in the page (on the main thread). */
     public static void callJs(final WebView webView, final String js) {
         if (webView == null || js == null) {
@@ -274,22 +270,6 @@ public class CLWebView extends WebView {
     public void setLoginInfo(String token, String accountId) {
         this.token = token;
         this.accountId = accountId;
-    }
-
-    public Double getLatitude() {
-        return latitude;
-    }
-
-    public Double getLongitude() {
-        return longitude;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getAccountId() {
-        return accountId;
     }
 
     /** Asks the page what to share (window.CLWebViewShare()); without one, shares its title and URL. */

@@ -6,7 +6,6 @@ package com.chelun.support.clwebview;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,16 +33,8 @@ public class JsResult {
         this.result = result;
     }
 
-    public int getResult() {
-        return result;
-    }
-
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public void putString(String key, String value) {
@@ -52,10 +43,6 @@ public class JsResult {
 
     public void putInt(String key, int value) {
         data.put(key, value);
-    }
-
-    public Map<String, Object> getData() {
-        return Collections.unmodifiableMap(data);
     }
 
     /** {"result": code, "message": message, "data": {...}} */

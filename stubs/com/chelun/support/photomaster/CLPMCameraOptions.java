@@ -4,26 +4,8 @@ package com.chelun.support.photomaster;
 
 public class CLPMCameraOptions {
 
-    private final int count;
-    private final boolean crop;
-
-    CLPMCameraOptions(Builder builder) {
-        this.count = builder.count;
-        this.crop = builder.crop;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public boolean isCrop() {
-        return crop;
-    }
-
     public static class Builder implements CLPMCompressOptions.Source {
         private final CLPhotoMaster master;
-        private int count = 1;
-        private boolean crop;
 
         Builder(CLPhotoMaster master) {
             this.master = master;
@@ -31,13 +13,11 @@ public class CLPMCameraOptions {
 
         /** How many photos (one photo is taken per start). */
         public Builder setCount(int count) {
-            this.count = count;
             return this;
         }
 
-        /** Asks for a crop (kept as a flag). */
+        /** Asks for a crop: no crop screen here, the whole photo is returned. */
         public Builder crop() {
-            this.crop = true;
             return this;
         }
 
@@ -47,12 +27,12 @@ public class CLPMCameraOptions {
         }
 
         public void start() {
-            master.startCamera(new CLPMCameraOptions(this), null);
+            master.startCamera(null);
         }
 
         @Override
         public void start(CLPMCompressOptions compress) {
-            master.startCamera(new CLPMCameraOptions(this), compress);
+            master.startCamera(compress);
         }
     }
 }

@@ -5,25 +5,18 @@ package com.chelun.support.photomaster;
 public class CLPMPickPhotoOptions {
 
     private final int maxCount;
-    private final boolean crop;
 
     CLPMPickPhotoOptions(Builder builder) {
         this.maxCount = builder.maxCount;
-        this.crop = builder.crop;
     }
 
     public int getMaxCount() {
         return maxCount;
     }
 
-    public boolean isCrop() {
-        return crop;
-    }
-
     public static class Builder implements CLPMCompressOptions.Source {
         private final CLPhotoMaster master;
         private int maxCount = 1;
-        private boolean crop;
 
         Builder(CLPhotoMaster master) {
             this.master = master;
@@ -35,9 +28,8 @@ public class CLPMPickPhotoOptions {
             return this;
         }
 
-        /** Asks for a crop (kept as a flag). */
+        /** Asks for a crop: no crop screen here, the whole photo is returned. */
         public Builder crop() {
-            this.crop = true;
             return this;
         }
 

@@ -1,9 +1,8 @@
 // Replacement for chelun's photo library: takes a photo (ACTION_IMAGE_CAPTURE into a cache file) or picks
 // photos (ACTION_GET_CONTENT) for a Fragment, and turns the activity result into file paths given to
 // its Callback (picked content is copied into cache files; with compress, photos are re-encoded as JPEG,
-// scaled down until they fit the max size in KB when one is set). Crop is kept as a flag only: no crop
-// screen is shown and the whole photo is returned. The fragment must hand its activity results to
-// handleResult.
+// scaled down until they fit the max size in KB when one is set). No crop screen is shown: the whole photo
+// is returned. The fragment must hand its activity results to handleResult.
 package com.chelun.support.photomaster;
 
 import android.app.Activity;
@@ -48,16 +47,11 @@ public class CLPhotoMaster {
 
     private File cameraFile;
     private int maxCount = 1;
-    private boolean crop;
     private CLPMCompressOptions compress;
 
     public CLPhotoMaster(Fragment fragment, Callback callback) {
         this.fragment = fragment;
         this.callback = callback;
-    }
-
-    public Fragment getFragment() {
-        return fragment;
     }
 
     public CLPMCameraOptions.Builder takePhoto() {
@@ -68,14 +62,8 @@ public class CLPhotoMaster {
         return new CLPMPickPhotoOptions.Builder(this);
     }
 
-    /** Whether the last started request asked for a crop (kept only). */
-    public boolean isCropRequested() {
-        return crop;
-    }
-
-    void startCamera(CLPMCameraOptions options, CLPMCompressOptions compress) {
+    void startCamera(CLPMCompressOptions compress) {
         this.maxCount = 1;
-        this.crop = options.isCrop();
         this.compress = compress;
         try {
             Context context = fragment.requireContext();
@@ -93,7 +81,6 @@ public class CLPhotoMaster {
 
     void startPick(CLPMPickPhotoOptions options, CLPMCompressOptions compress) {
         this.maxCount = Math.max(1, options.getMaxCount());
-        this.crop = options.isCrop();
         this.compress = compress;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -33,7 +33,6 @@ public class CLWebViewCache {
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final Context context;
-    private final Object owner;
     private volatile Strategy strategy;
     private final Map<String, Entry> store = new ConcurrentHashMap<>();
 
@@ -51,23 +50,14 @@ public class CLWebViewCache {
 
     public CLWebViewCache(Context context, Object owner) {
         this.context = context.getApplicationContext();
-        this.owner = owner;
     }
 
     public void setCacheStrategy(Strategy strategy) {
         this.strategy = strategy;
     }
 
-    public Strategy getCacheStrategy() {
-        return strategy;
-    }
-
-    public Object getOwner() {
-        return owner;
-    }
-
     /** The strategy for url: the given strategy's answer, 0 when none is set. */
-    public int strategyOf(String url) {
+    private int strategyOf(String url) {
         Strategy current = strategy;
         if (current == null || url == null) {
             return 0;
@@ -83,11 +73,6 @@ public class CLWebViewCache {
     /** When the page navigates to url: with strategy 1 it is fetched and kept. */
     public void onLoadUrl(WebView webView, String url) {
         fetch(url);
-    }
-
-    /** True when a response for url is kept. */
-    public boolean isCached(String url) {
-        return url != null && store.containsKey(url);
     }
 
     /** The kept response for a GET request whose URL has strategy 1, else null. */

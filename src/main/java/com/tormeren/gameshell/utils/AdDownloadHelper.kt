@@ -15,8 +15,8 @@ object AdDownloadHelper {
     const val STATUS_COMPLETE = 2
     const val STATUS_FAILED = 3
 
-    /** One state change of the download of [url]; [progress] is in percent. */
-    class DownloadState(val url: String, val status: Int, val progress: Int)
+    /** One state change of a download; [progress] is in percent. */
+    class DownloadState(val status: Int, val progress: Int)
 
     fun interface Callback {
         fun onDownloadStateChanged(state: DownloadState)
@@ -32,18 +32,18 @@ object AdDownloadHelper {
         val appContext = context.applicationContext
         DownloadCenter.download(context, url, object : DownloadCenter.Listener {
             override fun onProgress(url: String, percent: Int) {
-                callback.onDownloadStateChanged(DownloadState(url, STATUS_DOWNLOADING, percent))
+                callback.onDownloadStateChanged(DownloadState(STATUS_DOWNLOADING, percent))
             }
 
             override fun onComplete(url: String, file: File) {
-                callback.onDownloadStateChanged(DownloadState(url, STATUS_COMPLETE, 100))
+                callback.onDownloadStateChanged(DownloadState(STATUS_COMPLETE, 100))
                 if (file.name.endsWith(".apk")) {
                     install(appContext, file)
                 }
             }
 
             override fun onFailed(url: String, error: Throwable) {
-                callback.onDownloadStateChanged(DownloadState(url, STATUS_FAILED, 0))
+                callback.onDownloadStateChanged(DownloadState(STATUS_FAILED, 0))
             }
         })
     }

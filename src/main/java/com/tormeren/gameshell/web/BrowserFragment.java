@@ -140,7 +140,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
             String partyName = uri.getQueryParameter("cl_party_name");
             if (!TextUtils.isEmpty(partyName) && getActivity() != null) {
                 showPartyDialog(url, partyName);
-                String newUrl = UrlUtils.removeQueryParameter(url, partyName);
+                String newUrl = UrlUtils.removeQueryParameter(url, "cl_party_name");
                 if (TextUtils.isEmpty(newUrl)) {
                     return url;
                 }

@@ -664,6 +664,7 @@ public class WebViewHostHandler implements CLWebView.Host {
         } else {
             result.setResult(2);
             result.setMessage("微信未安装");
+            postResult(result);
         }
     }
 

@@ -51,18 +51,10 @@ public class RoundProgressBar extends View {
         }
     }
 
-    public synchronized int getMax() {
-        return max;
-    }
-
     /** Progress between 0 and max; values outside are clamped. */
     public synchronized void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(progress, max));
         postInvalidate();
-    }
-
-    public synchronized int getProgress() {
-        return progress;
     }
 
     @Override

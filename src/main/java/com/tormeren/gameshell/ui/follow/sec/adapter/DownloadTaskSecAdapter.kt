@@ -7,16 +7,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.gameshell.model.FollowTaskInfo
 import com.tormeren.gameshell.model.FollowTaskStatus
-import com.tormeren.gameshell.utils.AdDownloadHelper
 import com.zaldelix.zcttl.R
 
 /**
- * 任务中心列表：每项显示应用名、任务状态和一个操作按钮。
- * 按钮点击交给 onItemClick；客户端不认识的状态没有对应操作，按钮改为“刷新”，点击调用 onRefresh 重新加载列表。
+ * 任务中心列表：每项显示应用名、任务状态和一个操作按钮，按钮点击交给 onItemClick。
+ * 第二个参数是任务中心传入的列表重新加载，列表项用不到它。
  */
 class DownloadTaskSecAdapter(
     private val onItemClick: (View, FollowTaskInfo) -> Unit,
-    private val onRefresh: () -> Unit
+    @Suppress("UNUSED_PARAMETER") onRefresh: () -> Unit
 ) : RecyclerView.Adapter<DownloadTaskSecAdapter.ViewHolder>() {
 
     val mList: MutableList<FollowTaskInfo> = ArrayList()
@@ -40,28 +39,20 @@ class DownloadTaskSecAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val taskInfo = mList[position]
         holder.appName.text = taskInfo.app_name
-        when (taskInfo.followTaskStatus) {
-            FollowTaskStatus.DOING -> bind(holder, R.string.task_status_doing, R.string.task_action_doing)
-            FollowTaskStatus.END -> when {
-                taskInfo.isFileInstall -> bind(holder, R.string.task_status_installed, R.string.task_action_open)
-                AdDownloadHelper.isDownloading(taskInfo.ad_download_url) ->
-                    bind(holder, R.string.task_status_downloading, R.string.task_action_download)
-                else -> bind(holder, R.string.task_status_end, R.string.task_action_download)
+        val (statusRes, actionRes) = when (taskInfo.followTaskStatus) {
+            FollowTaskStatus.DOING -> R.string.task_status_doing to R.string.task_action_doing
+            FollowTaskStatus.END -> if (taskInfo.isFileInstall) {
+                R.string.task_status_installed to R.string.task_action_open
+            } else {
+                R.string.task_status_end to R.string.task_action_download
             }
-            FollowTaskStatus.REWARD -> bind(holder, R.string.task_status_reward, R.string.task_action_reward)
-            FollowTaskStatus.ERROR -> bind(holder, R.string.task_status_error, R.string.task_action_error)
-            FollowTaskStatus.DONE -> bind(holder, R.string.task_status_done, R.string.task_action_done)
-            else -> {
-                bind(holder, R.string.task_status_other, R.string.task_action_refresh)
-                holder.action.setOnClickListener { onRefresh() }
-                return
-            }
+            FollowTaskStatus.REWARD -> R.string.task_status_reward to R.string.task_action_reward
+            FollowTaskStatus.ERROR -> R.string.task_status_error to R.string.task_action_error
+            FollowTaskStatus.DONE -> R.string.task_status_done to R.string.task_action_done
+            else -> R.string.task_status_other to R.string.task_action_none
         }
-        holder.action.setOnClickListener { onItemClick(it, taskInfo) }
-    }
-
-    private fun bind(holder: ViewHolder, statusRes: Int, actionRes: Int) {
         holder.status.setText(statusRes)
         holder.action.setText(actionRes)
+        holder.action.setOnClickListener { onItemClick(it, taskInfo) }
     }
 }
