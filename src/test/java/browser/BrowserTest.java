@@ -56,10 +56,7 @@ public class BrowserTest {
     public void up() throws Exception {
         server = TestServer.start();
         base = server.getBaseUrl();
-        // FileProvider caches its roots statically: they would be an earlier test's folders
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestServer.clearFileProviderRoots();
     }
 
     @After

@@ -226,11 +226,8 @@ public class DialogsTest {
         assertFalse(d.isShowing());
     }
 
-    // FileProvider caches roots statically; Robolectric dirs change per test.
     private void installer() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestServer.clearFileProviderRoots();
         ComponentName c = new ComponentName("i", "I");
         IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
         f.addCategory(Intent.CATEGORY_DEFAULT);

@@ -20,6 +20,13 @@ public final class TestServer {
         return server;
     }
 
+    /** androidx FileProvider caches its roots statically; Robolectric's folders change per test. */
+    public static void clearFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** Runs the main looper (paused mode) until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

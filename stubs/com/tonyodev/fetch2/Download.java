@@ -17,27 +17,6 @@ public class Download {
         return request.getId();
     }
 
-    public String getUrl() {
-        return request.getUrl();
-    }
-
-    public String getFile() {
-        return request.getFile();
-    }
-
-    public Request getRequest() {
-        return request;
-    }
-
-    public long getDownloaded() {
-        return downloaded;
-    }
-
-    /** The length in bytes, -1 when the server did not say. */
-    public long getTotal() {
-        return total;
-    }
-
     /** 0–100, or -1 when the length is unknown. */
     public int getProgress() {
         if (total <= 0) {

@@ -54,10 +54,6 @@ public class Fetch {
         return new Fetch(configuration);
     }
 
-    public FetchConfiguration getConfiguration() {
-        return configuration;
-    }
-
     /** Attaches an observer to the download with this id. */
     public Fetch attachFetchObserversForDownload(int id, FetchObserver<Download> observer) {
         synchronized (observers) {

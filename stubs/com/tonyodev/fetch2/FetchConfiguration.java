@@ -1,4 +1,4 @@
-// Replacement for Fetch2's configuration: the context, how many downloads run at once, and the OkHttp
+// Replacement for Fetch2's configuration: how many downloads run at once, and the OkHttp
 // downloader (a plain OkHttpClient when none is set).
 package com.tonyodev.fetch2;
 
@@ -10,19 +10,13 @@ import okhttp3.OkHttpClient;
 
 public class FetchConfiguration {
 
-    private final Context context;
     private final int concurrentLimit;
     private final OkHttpDownloader httpDownloader;
 
     private FetchConfiguration(Builder builder) {
-        this.context = builder.context;
         this.concurrentLimit = builder.concurrentLimit;
         this.httpDownloader = builder.httpDownloader != null
                 ? builder.httpDownloader : new OkHttpDownloader(new OkHttpClient());
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public int getConcurrentLimit() {
@@ -34,12 +28,11 @@ public class FetchConfiguration {
     }
 
     public static class Builder {
-        private final Context context;
         private int concurrentLimit = 1;
         private OkHttpDownloader httpDownloader;
 
+        /** The context is not needed here: downloads go to the request's file. */
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         /** How many downloads run at once (at least 1). */

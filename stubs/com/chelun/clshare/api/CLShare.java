@@ -1,6 +1,6 @@
 // Stand-in for the share SDK (not rebuilt): keeps its configuration and records each request it gets.
 // WeChat requests go to the real WeChat SDK when WeChat is installed (answering success) and fail when
-// it is not; the channels without an SDK here (chelun, QQ, Sina, SMS) only record and answer success.
+// it is not; the channels without an SDK here (in-app, QQ, Sina, SMS) only record and answer success.
 package com.chelun.clshare.api;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Replacement for chelun's clui base activity: a plain androidx FragmentActivity that draws no status bar
+// Replacement for the clui base activity: a plain androidx FragmentActivity that draws no status bar
 // view of its own (the app's BaseActivity extends it).
 package com.chelun.libraries.clui;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's network setup: configures the one OkHttp client (with the app's
+// Replacement for the network setup: configures the one OkHttp client (with the app's
 // interceptors) and the Gson (with the app's type adapters) that ApiFactory's services use.
 package com.chelun.support.OooO00o;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's online-parameter client: fetches the app's online parameters from its
+// Replacement for the online-parameter client: fetches the app's online parameters from its
 // server (GET <base>config/online?app=KEY, a JSON object) into OnlineConfig, then calls back.
 package com.chelun.support.OooO0OO;
 

@@ -1,4 +1,4 @@
-// Stand-in for a chelun support SDK started at launch (not rebuilt): keeps the context it is given
+// Stand-in for a support SDK started at launch (not rebuilt): keeps the context it is given
 // and whether it was started.
 package com.chelun.support.OooO0o0;
 

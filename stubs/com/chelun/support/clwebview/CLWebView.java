@@ -1,4 +1,4 @@
-// Replacement for chelun's CLWebView: an android.webkit.WebView that hands the events of its own
+// Replacement for the CLWebView: an android.webkit.WebView that hands the events of its own
 // WebViewClient and WebChromeClient to its Host, and runs a small JavaScript bridge.
 //
 // The bridge (the JavaScript engine itself is the system WebView's and is not rebuilt):

@@ -1,4 +1,4 @@
-// Replacement for chelun's WebView JavaScript result: the answer to one call a page made through
+// Replacement for the WebView JavaScript result: the answer to one call a page made through
 // CLWebView's bridge — the page's callback id, a result code (1 unless set), a message and data —
 // that CLWebView.sendResult hands back to the page as JSON.
 package com.chelun.support.clwebview;

@@ -1,4 +1,4 @@
-// Replacement for chelun's WebView share data: what a page asks to share (channel empty → share panel).
+// Replacement for the WebView share data: what a page asks to share (channel empty → share panel).
 package com.chelun.support.clwebview;
 
 public class ShareData {

@@ -1,4 +1,4 @@
-// Replacement for chelun's online-parameter store: holds the parameters that
+// Replacement for the online-parameter store: holds the parameters that
 // com.chelun.support.OooO0OO.OooO0o_2 fetched from the app's server, plus any put directly.
 package com.chelun.support.config;
 

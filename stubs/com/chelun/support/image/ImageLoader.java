@@ -1,4 +1,4 @@
-// Replacement for chelun's image library: loads the URL with OkHttp, decodes it with BitmapFactory off the
+// Replacement for the image library: loads the URL with OkHttp, decodes it with BitmapFactory off the
 // main thread and sets it on the ImageView on the main thread.
 package com.chelun.support.image;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's image library options: what to load (url), where (ImageView) and the display
+// Replacement for the image library options: what to load (url), where (ImageView) and the display
 // option (a drawable resource shown while loading and on failure; 0 = none).
 package com.chelun.support.image;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's obfuscated Kotlin view-binding extension (ktx.OooO0O0): a ReadOnlyProperty that
+// Replacement for the obfuscated Kotlin view-binding extension (ktx.OooO0O0): a ReadOnlyProperty that
 // finds an activity's view by id on first read and keeps it.
 package com.chelun.support.ktx;
 

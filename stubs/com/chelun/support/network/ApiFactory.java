@@ -1,4 +1,4 @@
-// Replacement for chelun's network library: builds Retrofit services on one shared OkHttp client,
+// Replacement for the network library: builds Retrofit services on one shared OkHttp client,
 // against the app's API base URL (the one setting: system property app.api.base_url, else the
 // string resource api_base_url).
 package com.chelun.support.network;

@@ -1,4 +1,4 @@
-// Replacement for chelun's permission library: checks runtime permissions and asks for the missing ones
+// Replacement for the permission library: checks runtime permissions and asks for the missing ones
 // through a headless fragment of the FragmentActivity.
 package com.chelun.support.permission;
 

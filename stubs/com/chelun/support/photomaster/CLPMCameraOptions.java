@@ -1,4 +1,4 @@
-// Replacement for chelun's photo library: options of taking a photo; Builder.start() opens the camera
+// Replacement for the photo library: options of taking a photo; Builder.start() opens the camera
 // through its CLPhotoMaster.
 package com.chelun.support.photomaster;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's photo library: compression of taken/picked photos (JPEG; max size in KB,
+// Replacement for the photo library: compression of taken/picked photos (JPEG; max size in KB,
 // 0 = no bound); Builder.start() starts the take or pick it was made from.
 package com.chelun.support.photomaster;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's photo library: options of picking photos; Builder.start() opens the picker
+// Replacement for the photo library: options of picking photos; Builder.start() opens the picker
 // through its CLPhotoMaster.
 package com.chelun.support.photomaster;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's photo library: takes a photo (ACTION_IMAGE_CAPTURE into a cache file) or picks
+// Replacement for the photo library: takes a photo (ACTION_IMAGE_CAPTURE into a cache file) or picks
 // photos (ACTION_GET_CONTENT) for a Fragment, and turns the activity result into file paths given to
 // its Callback (picked content is copied into cache files; with compress, photos are re-encoded as JPEG,
 // scaled down until they fit the max size in KB when one is set). No crop screen is shown: the whole photo

@@ -1,4 +1,4 @@
-// Replacement for chelun's prefs library: the app's shared preferences file "cl_preferences".
+// Replacement for the prefs library: the app's shared preferences file "cl_preferences".
 package com.chelun.support.prefs;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Replacement for chelun's privacy agreement dialog: a non-cancelable DialogFragment with the bundle's title,
+// Replacement for the privacy agreement dialog: a non-cancelable DialogFragment with the bundle's title,
 // agreement text (a string resource formatted with the link args, rendered as HTML with its links
 // reported to the listener) and description, and agree / decline buttons.
 package com.chelun.support.privacy;

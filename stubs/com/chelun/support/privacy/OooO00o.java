@@ -1,4 +1,4 @@
-// Replacement for chelun's obfuscated privacy consent flag (privacy.OooO00o): kept in shared preferences.
+// Replacement for the obfuscated privacy consent flag (privacy.OooO00o): kept in shared preferences.
 package com.chelun.support.privacy;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Replacement for chelun's obfuscated privacy-dialog listener (privacy.OooOO0_2): what the consent dialog
+// Replacement for the obfuscated privacy-dialog listener (privacy.OooOO0_2): what the consent dialog
 // reports.
 package com.chelun.support.privacy;
 

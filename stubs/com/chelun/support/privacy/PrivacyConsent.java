@@ -1,4 +1,4 @@
-// Replacement for chelun's per-site privacy consent: one flag per URL host, kept in shared preferences.
+// Replacement for the per-site privacy consent: one flag per URL host, kept in shared preferences.
 package com.chelun.support.privacy;
 
 import android.content.Context;

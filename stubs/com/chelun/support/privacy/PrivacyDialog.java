@@ -1,4 +1,4 @@
-// Replacement for chelun's third-party page notice: a DialogFragment saying the page is provided by the named
+// Replacement for the third-party page notice: a DialogFragment saying the page is provided by the named
 // third party, with continue / cancel buttons.
 package com.chelun.support.privacy;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's request manager: cancels the calls in flight on the shared OkHttp client
+// Replacement for the request manager: cancels the calls in flight on the shared OkHttp client
 // (ApiFactory) that carry a tag, or go to a URL, equal to the one given.
 package com.chelun.support.request;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's WebView cache: honours the cache strategy it is given per URL
+// Replacement for the WebView cache: honours the cache strategy it is given per URL
 // (-1 off: never stores or serves; 0 default: no cache of its own; 1 cache: preload/onLoadUrl fetch the
 // URL with OkHttp in the background and keep body and content type in memory, getCachedResponse serves
 // what is kept).

@@ -1,4 +1,4 @@
-// Replacement for chelun's clui item-list dialog: a bottom dialog with a title and one row per item;
+// Replacement for the clui item-list dialog: a bottom dialog with a title and one row per item;
 // a row click reports the item's position.
 package com.chelun.libraries.clui.dialog;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's clui toast helpers (CLToast, TipsToast, TipToast, Tips and the obfuscated
+// Replacement for the clui toast helpers (CLToast, TipsToast, TipToast, Tips and the obfuscated
 // tips.OooO00o are all this one class): platform Toasts, one at a time.
 package com.chelun.libraries.clui.tips;
 

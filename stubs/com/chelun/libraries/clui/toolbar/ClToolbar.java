@@ -1,4 +1,4 @@
-// Replacement for chelun's clui toolbar: an androidx Toolbar with a centred middle title, menu helpers,
+// Replacement for the clui toolbar: an androidx Toolbar with a centred middle title, menu helpers,
 // a left view slot and a bottom divider line.
 package com.chelun.libraries.clui.toolbar;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's clutils ActivityUtils (also stands for ContextUtils.isDestroyed): tells whether
+// Replacement for the clutils ActivityUtils (also stands for ContextUtils.isDestroyed): tells whether
 // a context's activity is gone.
 package com.chelun.support.clutils.utils;
 

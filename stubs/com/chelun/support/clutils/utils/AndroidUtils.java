@@ -1,4 +1,4 @@
-// Replacement for chelun's clutils AndroidUtils: device IMEI from the TelephonyManager, channel from the
+// Replacement for the clutils AndroidUtils: device IMEI from the TelephonyManager, channel from the
 // manifest meta-data CHANNEL.
 package com.chelun.support.clutils.utils;
 

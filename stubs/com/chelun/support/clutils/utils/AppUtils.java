@@ -1,4 +1,4 @@
-// Replacement for chelun's clutils AppUtils: the app's version name from the PackageManager.
+// Replacement for the clutils AppUtils: the app's version name from the PackageManager.
 package com.chelun.support.clutils.utils;
 
 import android.content.Context;

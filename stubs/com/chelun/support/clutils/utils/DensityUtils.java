@@ -1,4 +1,4 @@
-// Replacement for chelun's dp-to-px helpers (DensityUtils, DisplayUtils and the obfuscated OooOo00 are all
+// Replacement for the dp-to-px helpers (DensityUtils, DisplayUtils and the obfuscated OooOo00 are all
 // this one class).
 package com.chelun.support.clutils.utils;
 

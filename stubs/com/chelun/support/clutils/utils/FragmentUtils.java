@@ -1,4 +1,4 @@
-// Replacement for chelun's clutils FragmentUtils (also stands for LifecycleUtils.isDestroyed): tells whether
+// Replacement for the clutils FragmentUtils (also stands for LifecycleUtils.isDestroyed): tells whether
 // a fragment is gone.
 package com.chelun.support.clutils.utils;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's clutils IOUtils: closes without throwing.
+// Replacement for the clutils IOUtils: closes without throwing.
 package com.chelun.support.clutils.utils;
 
 import java.io.Closeable;

@@ -1,4 +1,4 @@
-// Replacement for chelun's clutils LogUtils: writes to android.util.Log.
+// Replacement for the clutils LogUtils: writes to android.util.Log.
 package com.chelun.support.clutils.utils;
 
 import android.util.Log;

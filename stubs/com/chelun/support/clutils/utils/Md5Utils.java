@@ -1,4 +1,4 @@
-// Replacement for chelun's clutils Md5Utils: MD5 of a stream as lowercase hex.
+// Replacement for the clutils Md5Utils: MD5 of a stream as lowercase hex.
 package com.chelun.support.clutils.utils;
 
 import java.io.IOException;

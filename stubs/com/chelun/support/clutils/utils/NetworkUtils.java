@@ -1,4 +1,4 @@
-// Replacement for chelun's clutils NetworkUtils: connectivity from the ConnectivityManager.
+// Replacement for the clutils NetworkUtils: connectivity from the ConnectivityManager.
 package com.chelun.support.clutils.utils;
 
 import android.content.Context;

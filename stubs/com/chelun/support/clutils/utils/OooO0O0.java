@@ -1,4 +1,4 @@
-// Replacement for chelun's obfuscated clutils helper OooO0O0: the app's channel and display name.
+// Replacement for the obfuscated clutils helper OooO0O0: the app's channel and display name.
 package com.chelun.support.clutils.utils;
 
 import android.content.Context;

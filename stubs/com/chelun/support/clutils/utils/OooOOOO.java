@@ -1,4 +1,4 @@
-// Replacement for chelun's obfuscated device-UUID helper OooOOOO: a random UUID made once per install and
+// Replacement for the obfuscated device-UUID helper OooOOOO: a random UUID made once per install and
 // kept in the app's preferences.
 package com.chelun.support.clutils.utils;
 

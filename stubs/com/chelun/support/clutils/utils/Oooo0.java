@@ -1,4 +1,4 @@
-// Replacement for chelun's obfuscated page tracker Oooo0: keeps the name of the page last shown.
+// Replacement for the obfuscated page tracker Oooo0: keeps the name of the page last shown.
 package com.chelun.support.clutils.utils;
 
 public final class Oooo0 {

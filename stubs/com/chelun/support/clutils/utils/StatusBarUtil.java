@@ -1,4 +1,4 @@
-// Replacement for chelun's clutils StatusBarUtil: status bar colour, icon tone and immersive layout via the
+// Replacement for the clutils StatusBarUtil: status bar colour, icon tone and immersive layout via the
 // activity's window.
 package com.chelun.support.clutils.utils;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's clutils StorageUtils: external storage state.
+// Replacement for the clutils StorageUtils: external storage state.
 package com.chelun.support.clutils.utils;
 
 import android.os.Environment;

@@ -1,4 +1,4 @@
-// Replacement for chelun's file compat: points an intent at a file (FileProvider content URI on Android 7+,
+// Replacement for the file compat: points an intent at a file (FileProvider content URI on Android 7+,
 // a file URI before) with read (and optionally write) permission.
 package com.chelun.support.compat.file;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's permission library listener: the outcome of PermissionManager.request.
+// Replacement for the permission library listener: the outcome of PermissionManager.request.
 package com.chelun.support.permission.listener;
 
 import com.chelun.support.permission.model.PermissionItem;

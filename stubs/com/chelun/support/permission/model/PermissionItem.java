@@ -1,4 +1,4 @@
-// Replacement for chelun's permission library model: one runtime permission by name.
+// Replacement for the permission library model: one runtime permission by name.
 package com.chelun.support.permission.model;
 
 public class PermissionItem {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chelun.support.clutils.utils.OooO00o;
+import com.chelun.support.clutils.utils.ActivityUtils;
 import com.zaldelix.zcttl.R;
 
 public final class ToastUtils {
@@ -37,7 +37,7 @@ public final class ToastUtils {
 
         // Nothing is shown, and the previous toast is left alone, when the check on the context
         // returns true.
-        if (OooO00o.OooO0O0(context)) {
+        if (ActivityUtils.isDestroyed(context)) {
             return;
         }
 

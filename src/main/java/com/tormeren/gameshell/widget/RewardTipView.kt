@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.tormeren.gameshell.config.AdClickUtil
-import com.chelun.support.clutils.utils.OooO00o
+import com.chelun.support.clutils.utils.ActivityUtils
 import com.chelun.support.clutils.utils.DensityUtils
 import com.zaldelix.zcttl.R
 
@@ -74,7 +74,7 @@ class RewardTipView : FrameLayout {
             // Any exception during removal is swallowed, and the stored instance is kept either
             // way.
             runCatching {
-                if (getInstance()?.context != null && !OooO00o.OooO0O0(getInstance()?.context)) {
+                if (getInstance()?.context != null && !ActivityUtils.isDestroyed(getInstance()?.context)) {
                     (getInstance()?.parent as? ViewGroup)?.removeView(getInstance())
                 }
             }

@@ -1,4 +1,4 @@
-// Replacement for chelun's clui dialog item: one entry of a PersonalDialog list.
+// Replacement for the clui dialog item: one entry of a PersonalDialog list.
 package com.chelun.libraries.clui.dialog.item;
 
 public class DialogItem {

@@ -1,4 +1,4 @@
-// Replacement for chelun's activity-bound tips (obfuscated tips.OooO0O0.OooO00o): tips tied to one
+// Replacement for the activity-bound tips (obfuscated tips.OooO0O0.OooO00o): tips tied to one
 // activity; cancel() takes away the toast that activity shows.
 package com.chelun.libraries.clui.tips.OooO0O0;
 

@@ -1,4 +1,4 @@
-// Replacement for chelun's clui tip dialog: a plain untitled dialog holding one tip line.
+// Replacement for the clui tip dialog: a plain untitled dialog holding one tip line.
 package com.chelun.libraries.clui.tips.dialog;
 
 import android.app.Dialog;

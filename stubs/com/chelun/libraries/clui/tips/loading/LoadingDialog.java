@@ -1,4 +1,4 @@
-// Replacement for chelun's clui loading dialog: a spinner with a message.
+// Replacement for the clui loading dialog: a spinner with a message.
 package com.chelun.libraries.clui.tips.loading;
 
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-// Replacement for chelun's file-uri compat: content URIs from androidx FileProvider (authority
+// Replacement for the file-uri compat: content URIs from androidx FileProvider (authority
 // "<packageName>.fileprovider", paths in res/xml/clui_file_paths.xml).
 package com.chelun.support.compat.file.provider;
 
