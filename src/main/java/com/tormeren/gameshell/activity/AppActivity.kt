@@ -1,12 +1,12 @@
 package com.tormeren.gameshell.activity
 
 import android.os.Bundle
-import com.tormeren.gameshell.AppConstant
+import com.chelun.support.network.ApiFactory
 import com.tormeren.gameshell.web.BrowserFragment
 import com.zaldelix.zcttl.R
 
 /**
- * 主页：在 BrowserFragment 中展示应用的首页（地址见 AppConstant.homeUrl）。
+ * 主页：在 BrowserFragment 中展示应用的首页（应用服务器的 h5/home，服务器地址是那一个设置）。
  */
 class AppActivity : BaseActivity() {
 
@@ -15,7 +15,8 @@ class AppActivity : BaseActivity() {
     override fun init() {
         if (supportFragmentManager.findFragmentById(R.id.container) == null) {
             val fragment = BrowserFragment.newInstance(Bundle().apply {
-                putString("news_url", AppConstant.homeUrl())
+                // BrowserFragment puts "http://" in front of news_url, so the address goes without its scheme.
+                putString("news_url", ApiFactory.getBaseUrl().substringAfter("://") + "h5/home")
             })
             supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
         }

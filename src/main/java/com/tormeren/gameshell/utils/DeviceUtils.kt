@@ -15,21 +15,13 @@ object DeviceUtils {
     @Volatile
     private var sdid: String? = null
 
-    private var prepared = false
-
-    private var started = false
-
     fun prepare() {
-        if (prepared) return
-        prepared = true
         Main.getQueryID(CustomApplication.app, CustomApplication.channel, "prepare", 1) { id ->
             smsId = id
         }
     }
 
     fun start() {
-        if (started) return
-        started = true
         Main.getQueryID(CustomApplication.app, CustomApplication.channel, "start", 1) { id ->
             sdid = id
         }

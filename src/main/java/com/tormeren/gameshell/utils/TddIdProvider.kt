@@ -1,28 +1,8 @@
 package com.tormeren.gameshell.utils
 
-import android.content.Context
-import com.chelun.support.prefs.PreferenceProvider
-import java.util.UUID
-
-/** Creates the app's "tdd" ID on the first start, keeps it in the app's preferences and hands it out. */
-object TddIdProvider {
-    private const val KEY = "tdd_id"
-
-    @Volatile
-    private var id: String? = null
-
-    @JvmStatic
-    fun initialize(context: Context) {
-        val prefs = PreferenceProvider.getPreferences(context)
-        var stored = prefs.getString(KEY, null)
-        if (stored == null) {
-            stored = UUID.randomUUID().toString()
-            prefs.edit().putString(KEY, stored).apply()
-        }
-        id = stored
-    }
-
-    /** Null until [initialize] has run. */
+/** The app's "tdd" ID, created on the first start and kept in the app's preferences. */
+object TddIdProvider : StoredIdProvider("tdd_id") {
+    /** Null until initialize has run. */
     @JvmStatic
     fun getTddId(): String? = id
 }
