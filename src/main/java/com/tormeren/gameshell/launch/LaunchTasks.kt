@@ -5,7 +5,7 @@ import com.tormeren.gameshell.CustomApplication
 
 /** The last start-up step after the SDKs are set up: counts the starts in the app's preferences. */
 object LaunchTasks {
-    const val KEY_LAUNCH_COUNT = "launch_count"
+    private const val KEY_LAUNCH_COUNT = "launch_count"
 
     @JvmStatic
     fun execute() {

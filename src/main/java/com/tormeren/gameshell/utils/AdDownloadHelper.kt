@@ -1,8 +1,6 @@
 package com.tormeren.gameshell.utils
 
 import android.content.Context
-import android.content.Intent
-import androidx.core.content.FileProvider
 import com.tormeren.gameshell.service.download.DownloadCenter
 import java.io.File
 
@@ -13,7 +11,7 @@ object AdDownloadHelper {
 
     const val STATUS_DOWNLOADING = 1
     const val STATUS_COMPLETE = 2
-    const val STATUS_FAILED = 3
+    private const val STATUS_FAILED = 3
 
     /** One state change of a download; [progress] is in percent. */
     class DownloadState(val status: Int, val progress: Int)
@@ -38,7 +36,7 @@ object AdDownloadHelper {
             override fun onComplete(url: String, file: File) {
                 callback.onDownloadStateChanged(DownloadState(STATUS_COMPLETE, 100))
                 if (file.name.endsWith(".apk")) {
-                    install(appContext, file)
+                    LinkOpener.install(appContext, file)
                 }
             }
 
@@ -46,16 +44,5 @@ object AdDownloadHelper {
                 callback.onDownloadStateChanged(DownloadState(STATUS_FAILED, 0))
             }
         })
-    }
-
-    // 通过 FileProvider 把 apk 交给系统安装器
-    private fun install(context: Context, file: File) {
-        kotlin.runCatching {
-            val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
-            val intent = Intent(Intent.ACTION_VIEW)
-                .setDataAndType(uri, "application/vnd.android.package-archive")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            context.startActivity(intent)
-        }
     }
 }

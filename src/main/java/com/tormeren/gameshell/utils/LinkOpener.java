@@ -73,7 +73,8 @@ public final class LinkOpener {
         });
     }
 
-    private static void install(Context context, File file) {
+    /** Hands a downloaded .apk to the system installer. */
+    static void install(Context context, File file) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(FileUriCompat.getUriForFile(context, file), "application/vnd.android.package-archive");

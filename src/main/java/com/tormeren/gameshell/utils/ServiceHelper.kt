@@ -5,8 +5,7 @@ import android.content.Context
 /** Keeps the application context that the app's services use once consent is given. */
 object ServiceHelper {
     @Volatile
-    var context: Context? = null
-        private set
+    private var context: Context? = null
 
     @JvmStatic
     fun initService(ctx: Context) {

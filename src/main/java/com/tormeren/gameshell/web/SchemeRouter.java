@@ -13,7 +13,7 @@ import com.tormeren.gameshell.activity.AppActivity;
  */
 public final class SchemeRouter {
 
-    public static final String SCHEME = "zcttl";
+    private static final String SCHEME = "zcttl";
 
     private SchemeRouter() {
     }

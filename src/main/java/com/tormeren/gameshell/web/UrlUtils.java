@@ -1,7 +1,6 @@
 package com.tormeren.gameshell.web;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -48,17 +47,9 @@ public final class UrlUtils {
         Uri uri = Uri.parse(url);
         Uri.Builder builder = uri.buildUpon();
         appendIfMissing(uri, builder, "os", "android");
-        appendIfMissing(uri, builder, "app_version", appVersion(context));
+        appendIfMissing(uri, builder, "app_version", CustomApplication.getAppVersion());
         appendIfMissing(uri, builder, "app_channel", CustomApplication.getChannel());
         return builder.build().toString();
-    }
-
-    private static String appVersion(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return CustomApplication.getAppVersion();
-        }
     }
 
     private static void appendIfMissing(Uri uri, Uri.Builder builder, String name, String value) {
