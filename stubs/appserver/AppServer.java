@@ -50,12 +50,10 @@ public class AppServer {
 
     /** One wake-up report as it arrived. */
     public static class WakeUpReport {
-        public final String pkg;
         public final long time;
         public final String data;
 
-        WakeUpReport(String pkg, long time, String data) {
-            this.pkg = pkg;
+        WakeUpReport(long time, String data) {
             this.time = time;
             this.data = data;
         }
@@ -141,14 +139,6 @@ public class AppServer {
     public synchronized Integer getFollowTaskStatus(String id) {
         FollowTask task = followTasks.get(id);
         return task == null ? null : task.status;
-    }
-
-    public synchronized void setFollowTaskStatus(String id, int status) {
-        followTasks.get(id).status = status;
-    }
-
-    public synchronized int getCoupons() {
-        return coupons;
     }
 
     public synchronized void setCoupons(int coupons) {
@@ -316,7 +306,7 @@ public class AppServer {
 
     private synchronized Map<String, Object> wakeUp(Map<String, String> params) {
         String time = params.get("time");
-        wakeUpReports.add(new WakeUpReport(params.get("pkg"), time == null ? 0 : Long.parseLong(time), params.get("data")));
+        wakeUpReports.add(new WakeUpReport(time == null ? 0 : Long.parseLong(time), params.get("data")));
         return answer(0, "ok", null);
     }
 

@@ -30,16 +30,4 @@ public class OooO00o {
     public static void OooO(Activity activity) {
         currentActivity = new WeakReference<>(activity);
     }
-
-    public static Context getContext() {
-        return context;
-    }
-
-    public static Object getSdkConfig() {
-        return sdkConfig;
-    }
-
-    public static Activity getCurrentActivity() {
-        return currentActivity.get();
-    }
 }

@@ -33,23 +33,11 @@ public class OooO0O0 {
         config = value;
     }
 
-    public static ValueProvider getValueProvider() {
-        return valueProvider;
-    }
-
-    public static boolean getFlag() {
-        return flag;
-    }
-
     public static String getChannel() {
         return channel;
     }
 
     public static StringProvider getBiddingProvider() {
         return biddingProvider;
-    }
-
-    public static OooO0OO getConfig() {
-        return config;
     }
 }

@@ -22,23 +22,6 @@ public class OooO0OO {
         this.providers = Collections.unmodifiableMap(new LinkedHashMap<>(builder.providers));
     }
 
-    public Context getApplication() {
-        return application;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    /** The value providers, keyed by the name of the builder method that set them. */
-    public Map<String, ValueProvider> getProviders() {
-        return providers;
-    }
-
     /** The builder of the statistics configuration. */
     public static class OooO00o {
         private Context application;

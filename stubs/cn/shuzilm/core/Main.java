@@ -1,4 +1,4 @@
-// Stand-in for the shuzilm device-fingerprint SDK (not rebuilt): keeps the key it is given and answers
+// Stand-in for the device-fingerprint SDK (not rebuilt): keeps the key it is given and answers
 // getQueryID through its callback with a device-query id taken from ANDROID_ID, or from a UUID that it
 // generates once and keeps in its own preferences when ANDROID_ID is missing.
 package cn.shuzilm.core;
@@ -60,17 +60,5 @@ public class Main {
             prefs.edit().putString(KEY_ID, id).apply();
         }
         return id;
-    }
-
-    public static String getKey() {
-        return key;
-    }
-
-    public static String getLastChannel() {
-        return lastChannel;
-    }
-
-    public static String getLastMessage() {
-        return lastMessage;
     }
 }

@@ -18,10 +18,6 @@ public class SkinManager {
         SkinManager.config = config;
     }
 
-    public static Application getApplication() {
-        return application;
-    }
-
     /** Told when the skin changes. */
     public interface OnSkinChangeListener {
         void onSkinChanged();
@@ -54,16 +50,8 @@ public class SkinManager {
             this.enableChangeSkin = enableChangeSkin;
         }
 
-        public boolean isEnableChangeSkin() {
-            return enableChangeSkin;
-        }
-
         public void setDefaultSkin(boolean defaultSkin) {
             this.defaultSkin = defaultSkin;
-        }
-
-        public boolean isDefaultSkin() {
-            return defaultSkin;
         }
 
         public void setDefaultSkinPrefix(String defaultSkinPrefix) {
@@ -86,24 +74,12 @@ public class SkinManager {
             this.globalChangeStatusBarTextColour = globalChangeStatusBarTextColour;
         }
 
-        public boolean isGlobalChangeStatusBarTextColour() {
-            return globalChangeStatusBarTextColour;
-        }
-
         public void setForceBlackStatusBarTextColour(boolean forceBlackStatusBarTextColour) {
             this.forceBlackStatusBarTextColour = forceBlackStatusBarTextColour;
         }
 
-        public boolean isForceBlackStatusBarTextColour() {
-            return forceBlackStatusBarTextColour;
-        }
-
         public void setColorStatusBarView(boolean colorStatusBarView) {
             this.colorStatusBarView = colorStatusBarView;
-        }
-
-        public boolean isColorStatusBarView() {
-            return colorStatusBarView;
         }
 
         public void setReleaseMode(boolean releaseMode) {
@@ -118,32 +94,16 @@ public class SkinManager {
             this.appVersion = appVersion;
         }
 
-        public String getAppVersion() {
-            return appVersion;
-        }
-
         public void setVersionName(String versionName) {
             this.versionName = versionName;
-        }
-
-        public String getVersionName() {
-            return versionName;
         }
 
         public void setSkinSetNameProvider(ValueProvider skinSetNameProvider) {
             this.skinSetNameProvider = skinSetNameProvider;
         }
 
-        public ValueProvider getSkinSetNameProvider() {
-            return skinSetNameProvider;
-        }
-
         public void setSkinServerUrlProvider(ValueProvider skinServerUrlProvider) {
             this.skinServerUrlProvider = skinServerUrlProvider;
-        }
-
-        public ValueProvider getSkinServerUrlProvider() {
-            return skinServerUrlProvider;
         }
 
         public void setAppKey(String appKey) {
@@ -172,10 +132,6 @@ public class SkinManager {
 
         public void setSkinChangeListener(OnSkinChangeListener skinChangeListener) {
             this.skinChangeListener = skinChangeListener;
-        }
-
-        public OnSkinChangeListener getSkinChangeListener() {
-            return skinChangeListener;
         }
     }
 }

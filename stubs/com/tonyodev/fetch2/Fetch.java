@@ -32,7 +32,6 @@ import okhttp3.ResponseBody;
 
 public class Fetch {
 
-    private final FetchConfiguration configuration;
     private final OkHttpClient client;
     private final ExecutorService executor;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -41,7 +40,6 @@ public class Fetch {
     private final Map<Integer, Request> requests = new HashMap<>();
 
     private Fetch(FetchConfiguration configuration) {
-        this.configuration = configuration;
         this.client = configuration.getHttpDownloader().getClient();
         this.executor = Executors.newFixedThreadPool(configuration.getConcurrentLimit(), runnable -> {
             Thread thread = new Thread(runnable, "fetch-download");

@@ -1,4 +1,4 @@
-// Stand-in for the ShareTrace install-attribution SDK (not rebuilt): keeps the context it is given.
+// Stand-in for the install-attribution SDK (not rebuilt): keeps the context it is given.
 package cn.net.shoot.sharetracesdk;
 
 import android.content.Context;
@@ -9,9 +9,5 @@ public class ShareTrace {
 
     public static void init(Context context) {
         ShareTrace.context = context.getApplicationContext();
-    }
-
-    public static boolean isInitialized() {
-        return context != null;
     }
 }

@@ -14,10 +14,6 @@ public class CLShareConfigure {
         this.weChatAppId = builder.weChatAppId;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public String getWeChatAppId() {
         return weChatAppId;
     }

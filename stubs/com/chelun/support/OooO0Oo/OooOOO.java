@@ -14,14 +14,6 @@ public class OooOOO {
         this.channel = channel;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
-    public String getChannel() {
-        return channel;
-    }
-
     /** The builder of the push configuration. */
     public static class OooO0O0 {
         private final Context context;

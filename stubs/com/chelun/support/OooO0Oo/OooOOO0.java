@@ -16,8 +16,4 @@ public class OooOOO0 {
     public void OooOO0O(OooOOO config) {
         this.config = config;
     }
-
-    public OooOOO getConfig() {
-        return config;
-    }
 }

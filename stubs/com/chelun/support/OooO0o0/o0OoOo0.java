@@ -27,12 +27,4 @@ public class o0OoOo0 {
     public void OooOO0O() {
         started = true;
     }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
 }

@@ -22,23 +22,6 @@ public class OooO00o {
         this.providers = Collections.unmodifiableMap(new LinkedHashMap<>(builder.providers));
     }
 
-    public Context getApplication() {
-        return application;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public boolean getFlag() {
-        return flag;
-    }
-
-    /** The value providers, keyed by the name of the builder method that set them. */
-    public Map<String, ValueProvider> getProviders() {
-        return providers;
-    }
-
     /** The builder of the ad configuration. */
     public static class OooO00o_2 {
         private Context application;

@@ -2,10 +2,7 @@
 // and the ad platforms it is given.
 package com.chelun.support.ad;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class OooO0OO {
@@ -27,17 +24,5 @@ public class OooO0OO {
     /** Registers an ad platform (a platform of the same name registered again replaces the first). */
     public static synchronized void OooO0O0(AdPlatform platform) {
         platforms.put(platform.getName(), platform);
-    }
-
-    public static boolean isDebug() {
-        return debug;
-    }
-
-    public static OooO00o getConfig() {
-        return config;
-    }
-
-    public static synchronized List<AdPlatform> getPlatforms() {
-        return Collections.unmodifiableList(new ArrayList<>(platforms.values()));
     }
 }

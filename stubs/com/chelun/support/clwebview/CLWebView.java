@@ -196,10 +196,10 @@ public class CLWebView extends WebView {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Host host;
-    private Double latitude;
-    private Double longitude;
-    private String token;
-    private String accountId;
+    private volatile Double latitude;
+    private volatile Double longitude;
+    private volatile String token;
+    private volatile String accountId;
 
     public CLWebView(Context context) {
         super(context);

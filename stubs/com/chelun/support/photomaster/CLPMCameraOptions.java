@@ -1,5 +1,5 @@
-// Replacement for the photo library: options of taking a photo; Builder.start() opens the camera
-// through its CLPhotoMaster.
+// Replacement for the photo library: options of taking a photo; the compress() builder's start() opens
+// the camera through its CLPhotoMaster.
 package com.chelun.support.photomaster;
 
 public class CLPMCameraOptions {
@@ -24,10 +24,6 @@ public class CLPMCameraOptions {
         /** Compresses the photo; start() on the returned builder opens the camera. */
         public CLPMCompressOptions.Builder compress() {
             return new CLPMCompressOptions.Builder(this);
-        }
-
-        public void start() {
-            master.startCamera(null);
         }
 
         @Override

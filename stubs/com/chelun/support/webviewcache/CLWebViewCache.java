@@ -32,7 +32,6 @@ public class CLWebViewCache {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
-    private final Context context;
     private volatile Strategy strategy;
     private final Map<String, Entry> store = new ConcurrentHashMap<>();
 
@@ -49,7 +48,6 @@ public class CLWebViewCache {
     }
 
     public CLWebViewCache(Context context, Object owner) {
-        this.context = context.getApplicationContext();
     }
 
     public void setCacheStrategy(Strategy strategy) {

@@ -8,8 +8,4 @@ public class PermissionItem {
     public PermissionItem(String permission) {
         this.permission = permission;
     }
-
-    public String getPermission() {
-        return permission;
-    }
 }

@@ -1,16 +1,11 @@
 // Stand-in for the ad SDK's click configuration (ads are not rebuilt): the builder Oooo0.OooO00o keeps
-// the switches and the deep-link click config it is given; Oooo0.OooO00o.OooO00o(builder) applies it,
-// after which Oooo0.getConfig() reads it.
+// the switches and the deep-link click config it is given; Oooo0.OooO00o.OooO00o(builder) applies it
+// (keeps it as the configuration).
 package com.chelun.support.ad.business.utils;
 
 public class Oooo0 {
 
     private static OooO00o config;
-
-    /** The applied click configuration, or null before OooO00o.OooO00o(builder). */
-    public static OooO00o getConfig() {
-        return config;
-    }
 
     /** The builder of the click configuration. */
     public static class OooO00o {
@@ -43,22 +38,6 @@ public class Oooo0 {
         public OooO00o OooO0oo(String clickConfig) {
             this.clickConfig = clickConfig;
             return this;
-        }
-
-        public boolean getOooOO0() {
-            return switchA;
-        }
-
-        public boolean getOooO() {
-            return switchB;
-        }
-
-        public boolean getOooOO0O() {
-            return switchC;
-        }
-
-        public String getClickConfig() {
-            return clickConfig;
         }
     }
 }
