@@ -321,6 +321,15 @@ public class BrowserTest {
         TestServer.waitFor(() -> "<b>x</b>".equals(server.getPostedPages().get("/form")));
         js("openNewPage", "{url:'http://n.example'}");
         assertEquals("http://n.example", next().getStringExtra("news_url"));
+        shadowOf(act.getApplication()).grantPermissions("android.permission.CAMERA");
+        boolean[] granted = {false};
+        sw().getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() {
+            public Uri getOrigin() { return null; }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] r) { granted[0] = true; }
+            public void deny() { }
+        });
+        assertTrue(granted[0]);
         js("setRefreshing", "{visible:true}");
         assertTrue(((PtrFrameLayout) act.findViewById(R.id.ptr_view)).isRefreshing());
         js("closePage", "{}");
@@ -337,6 +346,11 @@ public class BrowserTest {
         shadowOf(act).receiveResult(pick, RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TestServer.waitFor(() -> String.valueOf(lastJs()).contains("picture.example"));
         assertEquals(1, server.getUploads().size());
+        js("chooseImage", "{source:1}");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(act).getNextStartedActivityForResult().intent.getAction());
+        js("chooseImage", "{source:0}");
+        clickItem(0);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(act).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
