@@ -69,6 +69,7 @@ public class AppServer {
     private final List<WakeUpReport> wakeUpReports = new ArrayList<>();
     private final Map<String, String> onlineParams = new LinkedHashMap<>();
     private final Map<String, String> postedPages = new LinkedHashMap<>(); // path -> body
+    private Map<String, String> lastListQuery = new LinkedHashMap<>();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -175,6 +176,11 @@ public class AppServer {
         onlineParams.put(key, value);
     }
 
+    /** The query parameters of the last follow-task list request. */
+    public synchronized Map<String, String> getLastListQuery() {
+        return new LinkedHashMap<>(lastListQuery);
+    }
+
     /** Bodies posted to pages (e.g. by postHtml), by path. */
     public synchronized Map<String, String> getPostedPages() {
         return new LinkedHashMap<>(postedPages);
@@ -193,7 +199,7 @@ public class AppServer {
             }
             switch (path) {
                 case "task/follow/list":
-                    sendJson(exchange, followList());
+                    sendJson(exchange, followList(params));
                     break;
                 case "task/follow/reward":
                     sendJson(exchange, claimReward(params.get("taskId")));
@@ -237,7 +243,8 @@ public class AppServer {
         }
     }
 
-    private synchronized Map<String, Object> followList() {
+    private synchronized Map<String, Object> followList(Map<String, String> query) {
+        lastListQuery = query;
         List<Map<String, Object>> list = new ArrayList<>();
         for (FollowTask task : followTasks.values()) {
             Map<String, Object> item = new LinkedHashMap<>();

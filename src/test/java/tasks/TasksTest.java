@@ -132,8 +132,11 @@ public class TasksTest {
 
     @Test
     public void taskCenterLoadsAndReloads() {
+        com.chelun.support.prefs.PreferenceProvider.getPreferences(a).edit().putString("pre_location_city", "Wuhan").commit();
         View v = center();
         assertEquals("+10", coupons(v));
+        assertEquals("Wuhan", s.getLastListQuery().get("city"));
+        assertTrue(s.getLastListQuery().containsKey("smdid"));
         assertEquals(a.getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(20f),
                 v.findViewById(R.id.ll_root).getLayoutParams().width);
         View none = v.findViewById(R.id.tv_no_task);
