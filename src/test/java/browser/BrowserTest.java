@@ -142,7 +142,7 @@ public class BrowserTest {
         assertEquals(View.GONE, bar.getVisibility());
         chrome.onReceivedTitle(web, "Page");
         assertEquals("T", title(act));
-        assertTrue(lastJs().contains("'a.js'"));
+        assertTrue(lastJs().contains("script.src = \"a.js\";"));
         WebView other = new WebView(act);
         sw().getWebViewClient().onPageFinished(other, url);
         assertTrue(shadowOf(other).getLastEvaluatedJavascript().contains("'b.js'"));
@@ -160,11 +160,15 @@ public class BrowserTest {
     @Test
     public void interceptUrlBranches() {
         open("p");
-        assertTrue(nav("http://h.example/x?cl_in_jsurl=j.js"));
+        assertTrue(nav("http://h.example/x?cl_in_jsurl=j.js%27%2Bx%2B%27"));
         Intent i = next();
         assertEquals("http://h.example/x", i.getStringExtra("news_url"));
-        assertEquals("j.js", i.getStringExtra("extra_inject_js"));
+        assertEquals("j.js'+x+'", i.getStringExtra("extra_inject_js"));
         assertTrue(act.isFinishing());
+        FragmentActivity opened = Robolectric.buildActivity(CommonBrowserActivity.class, i).setup().get();
+        WebView w = opened.findViewById(R.id.WebEngine);
+        shadowOf(w).getWebChromeClient().onReceivedTitle(w, "X");
+        assertTrue(shadowOf(w).getLastEvaluatedJavascript().contains("script.src = \"j.js'+x+'\";"));
         String tmp = "http://h.example/x?cl_storage_tmp_value=1";
         assertTrue(nav(tmp));
         assertEquals(tmp, next().getStringExtra("news_url"));
@@ -464,6 +468,7 @@ public class BrowserTest {
         WebView w = s.findViewById(R.id.webview);
         assertEquals(base + "s", shadowOf(w).getLastLoadedUrl());
         assertTrue(w.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
         shadowOf(w).getWebChromeClient().onReceivedTitle(w, "S");
         assertEquals("S", title(s));
         for (String url : new String[]{null, " ", "http://x.example"}) SimpleBrowseActivity.Companion.launch(s, url);

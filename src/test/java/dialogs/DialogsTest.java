@@ -277,6 +277,17 @@ public class DialogsTest {
     }
 
     @Test
+    public void updateDownloadFails() {
+        server = TestServer.start();
+        String link = server.getBaseUrl() + "files/c.apk";
+        server.stop();
+        Dialog d = update(true, link, null, null);
+        TestServer.waitFor(() -> "下载异常请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, vis(d, R.id.iv_confirm));
+        assertEquals(View.GONE, vis(d, R.id.progress_bar));
+    }
+
+    @Test
     public void countDownAndCloseAd() {
         int[] n = new int[2];
         CountDownView c = new CountDownView(act);

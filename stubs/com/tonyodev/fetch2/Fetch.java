@@ -2,7 +2,8 @@
 // OkHttp client into its file on background threads (as many at once as the configuration allows),
 // telling the observers attached to that download of progress (Reason.DOWNLOAD_PROGRESS_CHANGED) and
 // of the end (Reason.DOWNLOAD_COMPLETED) on the main thread. A download that fails (HTTP status or I/O)
-// removes its partial file and calls enqueue's error callback with the Error.
+// removes its partial file and tells them Reason.DOWNLOAD_ERROR; enqueue's error callback gets the Error
+// when the request cannot be queued. close() cancels the downloads and stops the threads.
 package com.tonyodev.fetch2;
 
 import android.os.Handler;
@@ -82,7 +83,7 @@ public class Fetch {
         synchronized (running) {
             requests.put(id, request);
             if (!running.containsKey(id)) {
-                Task task = new Task(request, func2);
+                Task task = new Task(request);
                 running.put(id, task);
                 try {
                     executor.execute(task);
@@ -113,6 +114,17 @@ public class Fetch {
         return this;
     }
 
+    /** Cancels every download and stops the download threads. */
+    public void close() {
+        synchronized (running) {
+            for (Task task : running.values()) {
+                task.cancel();
+            }
+            running.clear();
+        }
+        executor.shutdownNow();
+    }
+
     private <T> void post(final Func<T> func, final T value) {
         if (func == null) {
             return;
@@ -135,13 +147,11 @@ public class Fetch {
 
     private final class Task implements Runnable {
         private final Request request;
-        private final Func<Error> onError;
         private volatile boolean cancelled;
         private volatile Call call;
 
-        Task(Request request, Func<Error> onError) {
+        Task(Request request) {
             this.request = request;
-            this.onError = onError;
         }
 
         void cancel() {
@@ -159,7 +169,7 @@ public class Fetch {
             try {
                 builder.url(request.getUrl());
             } catch (IllegalArgumentException e) {
-                fail(file, Error.IO_ERROR);
+                fail(file);
                 return;
             }
             for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
@@ -174,7 +184,7 @@ public class Fetch {
             try (Response response = call.execute()) {
                 ResponseBody body = response.body();
                 if (!response.isSuccessful() || body == null) {
-                    fail(file, Error.HTTP_ERROR);
+                    fail(file);
                     return;
                 }
                 total = body.contentLength();
@@ -198,7 +208,7 @@ public class Fetch {
                 }
             } catch (IOException e) {
                 if (!cancelled) {
-                    fail(file, Error.IO_ERROR);
+                    fail(file);
                 }
                 return;
             }
@@ -212,12 +222,12 @@ public class Fetch {
             notifyObservers(new Download(request, downloaded, total < 0 ? downloaded : total), Reason.DOWNLOAD_COMPLETED);
         }
 
-        private void fail(File file, Error error) {
+        private void fail(File file) {
             synchronized (running) {
                 running.remove(request.getId());
             }
             file.delete();
-            post(onError, error);
+            notifyObservers(new Download(request, 0, -1), Reason.DOWNLOAD_ERROR);
         }
     }
 }

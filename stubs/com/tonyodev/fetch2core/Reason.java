@@ -3,5 +3,6 @@ package com.tonyodev.fetch2core;
 
 public enum Reason {
     DOWNLOAD_PROGRESS_CHANGED,
-    DOWNLOAD_COMPLETED
+    DOWNLOAD_COMPLETED,
+    DOWNLOAD_ERROR
 }

@@ -119,13 +119,13 @@ class LauncherActivity : FragmentActivity() {
         // 为基本数值类型注册类型适配器
         val gsonBuilder = GsonBuilder()
             .registerTypeAdapter(Int::class.javaPrimitiveType!!, IntTypeAdapter())
-            .registerTypeAdapter(Int::class.javaPrimitiveType, IntTypeAdapter())
+            .registerTypeAdapter(Int::class.javaObjectType, IntTypeAdapter())
             .registerTypeAdapter(Double::class.javaPrimitiveType!!, DoubleTypeAdapter())
-            .registerTypeAdapter(Double::class.javaPrimitiveType, DoubleTypeAdapter())
+            .registerTypeAdapter(Double::class.javaObjectType, DoubleTypeAdapter())
             .registerTypeAdapter(Float::class.javaPrimitiveType!!, FloatTypeAdapter())
-            .registerTypeAdapter(Float::class.javaPrimitiveType, FloatTypeAdapter())
+            .registerTypeAdapter(Float::class.javaObjectType, FloatTypeAdapter())
             .registerTypeAdapter(Long::class.javaPrimitiveType!!, LongTypeAdapter())
-            .registerTypeAdapter(Long::class.javaPrimitiveType, LongTypeAdapter())
+            .registerTypeAdapter(Long::class.javaObjectType, LongTypeAdapter())
 
         com.chelun.support.OooO00o.OooO00o.OooO0o0(
             this,

@@ -91,6 +91,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 @SuppressWarnings("deprecation")
 public class BrowserFragment extends BaseFragment implements WebViewHostHandler.WebViewEventListener, CommonBrowserActivity.FragmentCallback {
 
@@ -791,7 +793,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
             toolbar.setMiddleTitle(title);
         }
         if (!TextUtils.isEmpty(injectJs)) {
-            String javascript = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');script.type = 'text/javascript';script.src = '" + injectJs + "';script.id = '__cl__scripttemp';document.getElementsByTagName('head').item(0).appendChild(script);" + " }" + "};";
+            String javascript = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');script.type = 'text/javascript';script.src = " + JSONObject.quote(injectJs) + ";script.id = '__cl__scripttemp';document.getElementsByTagName('head').item(0).appendChild(script);" + " }" + "};";
             CLWebView.callJs(webView, javascript);
         }
     }
@@ -908,7 +910,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
         }
         if (!TextUtils.isEmpty(injectJs)) {
             StringBuilder javascript = new StringBuilder();
-            javascript.append("{if(!document.querySelector('#__cl__scripttemp')){").append("var script = document.createElement('script');").append("script.type = 'text/javascript';").append("script.src = '").append(injectJs).append("';").append("script.id = '__cl__scripttemp';").append("document.getElementsByTagName('head').item(0).appendChild(script);").append(" }").append("};");
+            javascript.append("{if(!document.querySelector('#__cl__scripttemp')){").append("var script = document.createElement('script');").append("script.type = 'text/javascript';").append("script.src = ").append(JSONObject.quote(injectJs)).append(";").append("script.id = '__cl__scripttemp';").append("document.getElementsByTagName('head').item(0).appendChild(script);").append(" }").append("};");
             CLWebView.callJs(webView, javascript.toString());
         }
         if (!TextUtils.isEmpty(injectJs2)) {

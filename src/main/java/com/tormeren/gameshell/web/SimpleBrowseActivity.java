@@ -117,7 +117,7 @@ public final class SimpleBrowseActivity extends BaseActivity {
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // The page is laid out at its own viewport width and zoomed out to fit the screen.
         settings.setUseWideViewPort(true);

@@ -18,6 +18,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -213,6 +214,8 @@ public class WebViewHostHandler implements CLWebView.Host {
                     @Override
                     public void onFailure(Call<ApiResponse<UploadResult>> call, Throwable t) {
                         loadingDialog.dismiss();
+                        jsResponse.setResult(-1);
+                        postResult(jsResponse);
                     }
 
                     @Override
@@ -223,6 +226,9 @@ public class WebViewHostHandler implements CLWebView.Host {
                             String imageUrl = "https://picture.example/" + body.getData().getTemp();
                             jsResponse.setResult(1);
                             jsResponse.putString("url", imageUrl);
+                            postResult(jsResponse);
+                        } else {
+                            jsResponse.setResult(-1);
                             postResult(jsResponse);
                         }
                     }
@@ -371,16 +377,16 @@ public class WebViewHostHandler implements CLWebView.Host {
     public void setRefreshing(boolean visible, JsResult callback) {
         if (visible) {
             refreshLayout.autoRefresh();
-            mainHandler.postDelayed(new Runnable() {
+            mainHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     refreshLayout.refreshComplete();
                     callback.setResult(-1);
                     postResult(callback);
                 }
-            }, TimeUnit.SECONDS.toMillis(20));
+            }, refreshLayout, SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(20));
         } else {
-            mainHandler.removeCallbacksAndMessages(null);
+            mainHandler.removeCallbacksAndMessages(refreshLayout);
             refreshLayout.refreshComplete();
         }
     }
@@ -602,6 +608,9 @@ public class WebViewHostHandler implements CLWebView.Host {
                             postResult(result);
                         }
                     });
+        } else {
+            result.setResult(-1);
+            postResult(result);
         }
     }
 

@@ -71,13 +71,14 @@ class RewardTipView : FrameLayout {
 
         // Removes the tip unless its activity is already destroyed
         fun dismiss() {
-            // Any exception during removal is swallowed, and the stored instance is kept either
+            // Any exception during removal is swallowed, and the stored instance is cleared either
             // way.
             runCatching {
                 if (getInstance()?.context != null && !ActivityUtils.isDestroyed(getInstance()?.context)) {
                     (getInstance()?.parent as? ViewGroup)?.removeView(getInstance())
                 }
             }
+            setInstance(null)
         }
     }
 }

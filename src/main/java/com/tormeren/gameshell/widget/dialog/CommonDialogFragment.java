@@ -86,9 +86,8 @@ public final class CommonDialogFragment extends DialogFragment {
         }
 
         arguments = this.getArguments();
-        if (arguments != null) {
-            // getInt returns 0 for a missing key, and Builder never sets contentGravity. Whenever
-            // arguments exist, the layout's gravity is therefore replaced by 0.
+        // Only a given contentGravity replaces the layout's gravity.
+        if (arguments != null && arguments.containsKey("contentGravity")) {
             int gravity = arguments.getInt("contentGravity");
             TextView textView = this.contentTextView;
             if (textView == null) {
@@ -129,8 +128,8 @@ public final class CommonDialogFragment extends DialogFragment {
         }
 
         arguments = this.getArguments();
-        if (arguments != null) {
-            // Same as contentGravity: an absent key gives 0.
+        // Same as contentGravity: an absent key keeps the layout's gravity.
+        if (arguments != null && arguments.containsKey("descGravity")) {
             int descGravity = arguments.getInt("descGravity");
             TextView textView = this.descTextView;
             if (textView == null) {

@@ -152,7 +152,7 @@ import kotlin.coroutines.CoroutineContext
     fun show(fragmentManager: FragmentManager) {
         val fragmentTransaction = fragmentManager.beginTransaction()
         val existFragment = fragmentManager.findFragmentByTag(UpdateAppDialog::class.java.canonicalName)
-        if (existFragment != null) {
+        if (existFragment != null && existFragment !== this) {
             fragmentTransaction.remove(existFragment)
         }
         if(isAdded){
@@ -181,6 +181,7 @@ import kotlin.coroutines.CoroutineContext
         super.onDestroyView()
                AppStateHelper.isUpdate = false
         if(downloadId != 0 && ::fetch.isInitialized) fetch.OooO0OO(downloadId)
+        if (::fetch.isInitialized) fetch.close()
         requireContext().packageManager.packageInstaller.unregisterSessionCallback(installerSessionCallback)
         job.cancel()
     }
@@ -274,6 +275,7 @@ import kotlin.coroutines.CoroutineContext
             .setHttpDownloader(OkHttpDownloader(client))
             .build()
 
+        if (::fetch.isInitialized) fetch.close()
         fetch = Fetch.getInstance(fetchConfiguration)
 
 
@@ -315,7 +317,9 @@ import kotlin.coroutines.CoroutineContext
                     showInstallPrompt(this@UpdateAppDialog.file)
                 }
             }
-        }else {
+        } else if (reason == Reason.DOWNLOAD_ERROR) {
+            showRetryState()
+        } else {
             val progress = data.progress.coerceAtLeast(0)
             // 显示下载进度
             ivConfirm.visibility = View.GONE

@@ -110,13 +110,13 @@ public final class RedPkgNumberSecView extends FrameLayout {
     }
 
     private final void spawnCoins(Pair<Integer, Integer> pair) {
-        // 1500 ms matches the longest flight, which is icon 0. The reset clears leftover icons and
-        // allows the next run. It is scheduled even when this call returns early below.
-        handler.postDelayed(() -> resetAnimation(RedPkgNumberSecView.this), 1500L);
         if (isAnimating) {
             return;
         }
         isAnimating = true;
+        // 1500 ms matches the longest flight, which is icon 0. The reset clears leftover icons and
+        // allows the next run.
+        handler.postDelayed(() -> resetAnimation(RedPkgNumberSecView.this), 1500L);
         // Icons are spawned only when the context is an Activity.
         if (getContext() instanceof Activity) {
             // The overlay is created once, filled to match its parent and reused. If rootLayout is

@@ -55,15 +55,15 @@ class RedPkgNumberView(context: Activity, lifecycleOwner: LifecycleOwner) : Fram
     }
 
     private fun showFlyingCoins(location: Pair<Int, Int>) {
-        // Posted on every call, even ones ignored below, so the overlay is cleared and bursts are
-        // allowed again 1500 ms later, matching the longest coin duration.
-        handler.postDelayed({
-            overlayLayout?.removeAllViews()
-            animating = false
-        }, (500 + 1000).toLong())
         // Only one burst runs at a time; calls during it add no coins.
         if (!animating) {
             animating = true
+            // The overlay is cleared and bursts are allowed again 1500 ms later, matching the
+            // longest coin duration.
+            handler.postDelayed({
+                overlayLayout?.removeAllViews()
+                animating = false
+            }, (500 + 1000).toLong())
 
             if (context is Activity) {
                 // The overlay is created once, laid over the activity content, and reused by later
