@@ -10,7 +10,7 @@ import appserver.AppServer;
 import cn.shuzilm.core.Main;
 import com.chelun.support.config.OnlineConfig;
 import com.chelun.support.network.ApiFactory;
-import com.chelun.support.privacy.OooO00o;
+import com.chelun.support.privacy.PrivacyAgreement;
 import com.google.gson.JsonParser;
 import com.tormeren.gameshell.activity.LauncherActivity;
 import java.time.Duration;
@@ -29,7 +29,7 @@ public class LaunchRulesTest {
 
     @Before public void up() {
         server = TestServer.start();
-        OooO00o.OooO0OO(RuntimeEnvironment.getApplication());
+        PrivacyAgreement.setAgreed(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(LauncherActivity.class).setup(); // consent given: SDK setup, reports armed
     }
 

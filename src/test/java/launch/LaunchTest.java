@@ -19,7 +19,7 @@ import appserver.AppServer;
 import cn.eclicks.adstatistic.StringProvider;
 import com.chelun.support.config.OnlineConfig;
 import com.chelun.support.network.ApiFactory;
-import com.chelun.support.privacy.OooO00o;
+import com.chelun.support.privacy.PrivacyAgreement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lcdaskd.skin.SkinManager;
@@ -114,11 +114,11 @@ public class LaunchTest {
         server.putOnlineParam("ad_enable", "0");
         LauncherActivity a = start(0);
         dialog(a).findViewById(R.id.clui_privacy_agree).performClick();
-        assertTrue(OooO00o.OooO0O0(app));
+        assertTrue(PrivacyAgreement.isAgreed(app));
         assertEquals(AppActivity.class.getName(), next(a));
         assertTrue(a.isFinishing());
         assertTrue(ApiFactory.getClient().networkInterceptors().get(0) instanceof NetworkInterceptor);
-        assertEquals("official", cn.eclicks.adstatistic.OooO0O0.getChannel());
+        assertEquals("official", cn.eclicks.adstatistic.AdStatistic.getChannel());
         assertNotNull(SkinManager.config);
         // the online parameters arrive: AppConfig.reload and RemoteConfigHelper.update ran
         TestServer.waitFor(() -> AppConfig.INSTANCE.getEnableChangeSkin() && !AdPolicy.INSTANCE.getAdEnabled());
@@ -163,7 +163,7 @@ public class LaunchTest {
         // online parameters that arrive after initSkin: reload -> refreshSkinConfig
         server.putOnlineParam("global_change_skin", "true");
         server.putOnlineParam("default_skin_prefix", "night");
-        OooO00o.OooO0OO(app);
+        PrivacyAgreement.setAgreed(app);
         start(0);
         SkinManager.Config c = SkinManager.config;
         assertTrue(c.isReleaseMode());
@@ -182,7 +182,7 @@ public class LaunchTest {
 
     @Test public void wakeUpReportReachesServer() throws Exception {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("86");
-        OooO00o.OooO0OO(app);
+        PrivacyAgreement.setAgreed(app);
         start(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         TestServer.waitFor(() -> server.getWakeUpReports().size() == 1);
@@ -200,9 +200,9 @@ public class LaunchTest {
     }
 
     @Test public void biddingByLastDigitOfDeviceUuid() {
-        OooO00o.OooO0OO(app);
+        PrivacyAgreement.setAgreed(app);
         start(0);
-        StringProvider p = cn.eclicks.adstatistic.OooO0O0.getBiddingProvider();
+        StringProvider p = cn.eclicks.adstatistic.AdStatistic.getBiddingProvider();
         SharedPreferences prefs = app.getSharedPreferences("cl_device", 0);
         String[][] cases = {{"00000000-0000-0000-0000-00000000004a", "bidding"},
                 {"00000000-0000-0000-0000-00000000007b", null}, {"aaaaaaaa-aaaa-aaaa-aaaa-aaaaaaaaaaaa", null},

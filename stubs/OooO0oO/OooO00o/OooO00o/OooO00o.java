@@ -14,20 +14,20 @@ public class OooO00o {
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     /** Init: keeps the context and the SDK config (the app's SdkConfig). */
-    public static void OooO0OO(Context context, Object sdkConfig) {
+    public static void init(Context context, Object sdkConfig) {
         OooO00o.context = context.getApplicationContext();
         OooO00o.sdkConfig = sdkConfig;
     }
 
     /** An activity paused. */
-    public static void OooO0oo(Activity activity) {
+    public static void onPause(Activity activity) {
         if (currentActivity.get() == activity) {
             currentActivity = new WeakReference<>(null);
         }
     }
 
     /** An activity resumed. */
-    public static void OooO(Activity activity) {
+    public static void onResume(Activity activity) {
         currentActivity = new WeakReference<>(activity);
     }
 }

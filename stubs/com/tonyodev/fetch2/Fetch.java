@@ -66,8 +66,8 @@ public class Fetch {
         return this;
     }
 
-    /** Removes the observers of the download with this id (the download itself goes on). */
-    public Fetch OooO0OO(int id) {
+    /** Stops telling the observers of the download with this id about it (the download itself goes on). */
+    public Fetch remove(int id) {
         synchronized (observers) {
             observers.remove(id);
         }

@@ -36,7 +36,7 @@ public class FetchConfiguration {
         }
 
         /** How many downloads run at once (at least 1). */
-        public Builder OooO0O0(int limit) {
+        public Builder setDownloadConcurrentLimit(int limit) {
             this.concurrentLimit = Math.max(1, limit);
             return this;
         }

@@ -16,7 +16,7 @@ public class o0OoOo0 {
     }
 
     /** The instance for this application. */
-    public static synchronized o0OoOo0 OooO0oo(Context context) {
+    public static synchronized o0OoOo0 getInstance(Context context) {
         if (instance == null) {
             instance = new o0OoOo0(context);
         }
@@ -24,7 +24,7 @@ public class o0OoOo0 {
     }
 
     /** Starts it. */
-    public void OooOO0O() {
+    public void start() {
         started = true;
     }
 }

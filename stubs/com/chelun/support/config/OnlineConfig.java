@@ -1,5 +1,5 @@
 // Replacement for the online-parameter store: holds the parameters that
-// com.chelun.support.OooO0OO.OooO0o_2 fetched from the app's server, plus any put directly.
+// OnlineConfigClient fetched from the app's server, plus any put directly.
 package com.chelun.support.config;
 
 import java.util.Map;

@@ -24,7 +24,7 @@ public final class ApiFactory {
     private ApiFactory() {
     }
 
-    /** Set by the network setup (com.chelun.support.OooO00o.OooO00o) with the client and Gson it built. */
+    /** Set by the network setup (NetworkConfig.init) with the client and Gson it built. */
     public static synchronized void configure(Context appContext, OkHttpClient okHttpClient, Gson appGson) {
         context = appContext;
         client = okHttpClient;

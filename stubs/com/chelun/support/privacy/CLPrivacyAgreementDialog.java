@@ -27,13 +27,13 @@ public class CLPrivacyAgreementDialog extends DialogFragment {
 
     public static final String TAG = "CLPrivacyAgreementDialog";
 
-    private OooOO0_2 listener;
+    private PrivacyAgreementListener listener;
 
     /**
      * Shows the dialog. Bundle keys: "protocol_title" (String), "protocol_content" (string resource id),
      * "content_format_args" (String list for the resource's format args), "protocol_des" (String).
      */
-    public static CLPrivacyAgreementDialog OooO0O0(FragmentActivity activity, Bundle args, OooOO0_2 listener) {
+    public static CLPrivacyAgreementDialog show(FragmentActivity activity, Bundle args, PrivacyAgreementListener listener) {
         CLPrivacyAgreementDialog dialog = new CLPrivacyAgreementDialog();
         dialog.setArguments(args);
         dialog.listener = listener;
@@ -78,12 +78,12 @@ public class CLPrivacyAgreementDialog extends DialogFragment {
 
         view.findViewById(R.id.clui_privacy_agree).setOnClickListener(v -> {
             if (listener != null) {
-                listener.OooO0O0(this);
+                listener.onAgree(this);
             }
         });
         view.findViewById(R.id.clui_privacy_decline).setOnClickListener(v -> {
             if (listener != null) {
-                listener.OooO0OO(this);
+                listener.onDecline(this);
             }
         });
         return view;
@@ -101,7 +101,7 @@ public class CLPrivacyAgreementDialog extends DialogFragment {
                 @Override
                 public void onClick(View widget) {
                     if (listener != null) {
-                        listener.OooO00o(getURL());
+                        listener.onLinkClick(getURL());
                     }
                 }
             }, start, end, flags);

@@ -12,11 +12,11 @@ public final class PrivacyConsent {
     }
 
     public static boolean isAgreed(Context context, String url) {
-        return OooO00o.prefs(context).getBoolean(KEY_PREFIX + hostOf(url), false);
+        return PrivacyAgreement.prefs(context).getBoolean(KEY_PREFIX + hostOf(url), false);
     }
 
     public static void setAgreed(Context context, String url) {
-        OooO00o.prefs(context).edit().putBoolean(KEY_PREFIX + hostOf(url), true).apply();
+        PrivacyAgreement.prefs(context).edit().putBoolean(KEY_PREFIX + hostOf(url), true).apply();
     }
 
     private static String hostOf(String url) {

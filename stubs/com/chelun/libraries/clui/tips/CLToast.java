@@ -1,5 +1,5 @@
-// Replacement for the clui toast helpers (CLToast, TipsToast, TipToast, Tips and the obfuscated
-// tips.OooO00o are all this one class): platform Toasts, one at a time.
+// Replacement for the clui toast helpers (CLToast, TipsToast, TipToast and Tips are all this one
+// class): platform Toasts, one at a time.
 package com.chelun.libraries.clui.tips;
 
 import android.content.Context;

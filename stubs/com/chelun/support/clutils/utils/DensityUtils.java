@@ -1,5 +1,4 @@
-// Replacement for the dp-to-px helpers (DensityUtils, DisplayUtils and the obfuscated OooOo00 are all
-// this one class).
+// Replacement for the dp-to-px helpers (DensityUtils and DisplayUtils are this one class).
 package com.chelun.support.clutils.utils;
 
 import android.content.Context;

@@ -17,16 +17,11 @@ public final class StatusBarUtil {
     }
 
     /** Sets the status bar colour. */
-    public static void OooOO0O(Activity activity, int color) {
+    public static void setColor(Activity activity, int color) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-    }
-
-    /** Dark status bar icons and text when dark is true (same as setDarkMode). */
-    public static void OooOO0o(Activity activity, boolean dark) {
-        setDarkMode(activity, dark);
     }
 
     /** Dark status bar icons and text (for light bars) when dark is true, light ones otherwise (API 23+). */
@@ -63,6 +58,12 @@ public final class StatusBarUtil {
             window.setStatusBarColor(a.getColor(0, Color.BLACK));
             a.recycle();
         }
+    }
+
+    /** Whether the activity's content is laid out under the status bar (see setImmersive). */
+    public static boolean isImmersive(Activity activity) {
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+        return (flags & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
     }
 
     /** The status bar height in px from the system dimension. */

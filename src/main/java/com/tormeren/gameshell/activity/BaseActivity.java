@@ -15,9 +15,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tormeren.gameshell.CustomApplication;
 import com.tormeren.gameshell.analytics.BackPressGuard;
 import com.chelun.libraries.clui.NoStatusBarActivity;
-import com.chelun.libraries.clui.tips.OooO0O0.OooO00o;
+import com.chelun.libraries.clui.tips.ActivityTips;
 import com.chelun.libraries.clui.toolbar.ClToolbar;
-import com.chelun.support.clutils.utils.Oooo0;
+import com.chelun.support.clutils.utils.PageTracker;
+import com.chelun.support.clutils.utils.StatusBarUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
@@ -32,7 +33,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
 
     protected ClToolbar toolbar;
 
-    protected OooO00o tips;
+    protected ActivityTips tips;
 
     protected LocalBroadcastManager localBroadcastManager;
 
@@ -63,7 +64,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
     }
 
     public final boolean isImmersiveMode() {
-        return com.chelun.support.clutils.utils.OooO00o.OooO00o(this);
+        return StatusBarUtil.isImmersive(this);
     }
 
     public void showKeyBoard(View view) {
@@ -80,7 +81,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
     public void onBackPressed() {
         // When the BackPressGuard check returns true, the activity finishes directly and the
         // default back handling is skipped.
-        if (BackPressGuard.OooO00o()) {
+        if (BackPressGuard.shouldFinish()) {
             finish();
         } else {
             super.onBackPressed();
@@ -95,7 +96,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
         beforeCreate();
 
         super.onCreate(savedInstanceState);
-        Oooo0.OooO0o(getClass().getSimpleName());
+        PageTracker.setCurrentPage(getClass().getSimpleName());
         int layoutId = getLayoutId();
         // A layout id of 0 skips setContentView, and then toolbar may be null. The null checks on
         // toolbar below cover that case.
@@ -105,7 +106,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
 
         CustomApplication application = (CustomApplication) getApplication();
 
-        tips = new OooO00o(this);
+        tips = new ActivityTips(this);
 
         toolbar = findViewById(R.id.navigationBar);
 
@@ -195,13 +196,13 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
         // token.
         hideKeyboard();
         super.onPause();
-        OooO0oO.OooO00o.OooO00o.OooO00o.OooO0oo(this);
+        OooO0oO.OooO00o.OooO00o.OooO00o.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        OooO0oO.OooO00o.OooO00o.OooO00o.OooO(this);
+        OooO0oO.OooO00o.OooO00o.OooO00o.onResume(this);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import cn.eclicks.adstatistic.AdStatistic
+import cn.eclicks.adstatistic.AdStatisticConfig
 import cn.net.shoot.sharetracesdk.ShareTrace
 import cn.shuzilm.core.Main
 import com.tormeren.gameshell.AppBootstrap
@@ -28,17 +30,25 @@ import com.tormeren.gameshell.utils.TddIdProvider
 import com.tormeren.gameshell.web.SimpleBrowseActivity
 import com.chelun.clshare.api.CLShare
 import com.chelun.clshare.api.CLShareConfigure
-import com.chelun.support.OooO0OO.OooO0o_2
-import com.chelun.support.OooO0Oo.OooOOO
-import com.chelun.support.OooO0Oo.OooOOO0
 import com.chelun.support.OooO0o0.o0OoOo0
-import com.chelun.support.ad.OooO00o
-import com.chelun.support.ad.OooO0OO
-import com.chelun.support.ad.business.utils.Oooo0
-import com.chelun.support.clutils.utils.OooO0O0
-import com.chelun.support.clutils.utils.OooOOOO
+import com.chelun.support.ad.AdConfig
+import com.chelun.support.ad.AdManager
+import com.chelun.support.ad.baidu.BaiduPlatform
+import com.chelun.support.ad.business.utils.AdClickConfig
+import com.chelun.support.ad.gdt.data.GdtPlatform
+import com.chelun.support.ad.ks.data.KsPlatform
+import com.chelun.support.ad.mediation.data.MediationPlatform
+import com.chelun.support.ad.pangolin.data.PangolinPlatform
+import com.chelun.support.clutils.utils.AndroidUtils
+import com.chelun.support.clutils.utils.AppUtils
+import com.chelun.support.clutils.utils.DeviceUuid
+import com.chelun.support.config.OnlineConfigClient
+import com.chelun.support.network.NetworkConfig
 import com.chelun.support.privacy.CLPrivacyAgreementDialog
-import com.chelun.support.privacy.OooOO0_2
+import com.chelun.support.privacy.PrivacyAgreement
+import com.chelun.support.privacy.PrivacyAgreementListener
+import com.chelun.support.push.PushConfig
+import com.chelun.support.push.PushManager
 import com.facebook.drawee.backends.pipeline.DraweeConfig
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.gson.GsonBuilder
@@ -77,8 +87,8 @@ class LauncherActivity : FragmentActivity() {
     }
 
     private fun initSdks() {
-        OooO0o_2.OooOO0().OooO0Oo()
-        o0OoOo0.OooO0oo(this).OooOO0O()
+        OnlineConfigClient.getInstance().init()
+        o0OoOo0.getInstance(this).start()
         SndIdProvider.initialize(CustomApplication.app)
         TddIdProvider.initialize(CustomApplication.app)
         // Any exception from Main.init or DeviceUtils is swallowed so startup continues. If
@@ -96,7 +106,7 @@ class LauncherActivity : FragmentActivity() {
         ShareTrace.init(CustomApplication.app)
         ServiceHelper.initService(this)
         UMConfigure.setLogEnabled(false)
-        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", OooO0O0.OooO0O0(this))
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", AndroidUtils.getChannel(this))
         // 在后台协程中完成友盟正式初始化
         GlobalScope.launch {
             // This runs on a GlobalScope worker after preInit has already returned on the main
@@ -104,7 +114,7 @@ class LauncherActivity : FragmentActivity() {
             UMConfigure.init(
                 CustomApplication.instance,
                 "YOUR_UMENG_APP_KEY",
-                OooO0O0.OooO0O0(CustomApplication.instance),
+                AndroidUtils.getChannel(CustomApplication.instance),
                 UMConfigure.DEVICE_TYPE_PHONE,
                 null
             )
@@ -127,7 +137,7 @@ class LauncherActivity : FragmentActivity() {
             .registerTypeAdapter(Long::class.javaPrimitiveType!!, LongTypeAdapter())
             .registerTypeAdapter(Long::class.javaObjectType, LongTypeAdapter())
 
-        com.chelun.support.OooO00o.OooO00o.OooO0o0(
+        NetworkConfig.init(
             this,
             CustomApplication.environment,
             networkInterceptors,
@@ -136,7 +146,7 @@ class LauncherActivity : FragmentActivity() {
         )
 
         // 在线参数回调
-        OooO0o_2.OooOO0().OooOOO(
+        OnlineConfigClient.getInstance().fetch(
             this,
             "zcttlandroid"
         ) { _ ->
@@ -144,8 +154,8 @@ class LauncherActivity : FragmentActivity() {
             RemoteConfigHelper.update(CustomApplication.app)
         }
         // The callback always returns null.
-        cn.eclicks.adstatistic.OooO0O0.OooOo { null }
-        OooO0oO.OooO00o.OooO00o.OooO00o.OooO0OO(this, SdkConfig(CustomApplication.environment == 2))
+        AdStatistic.OooOo { null }
+        OooO0oO.OooO00o.OooO00o.OooO00o.init(this, SdkConfig(CustomApplication.environment == 2))
 
         initAdSdk()
         initPushSdk()
@@ -172,7 +182,7 @@ class LauncherActivity : FragmentActivity() {
     private fun showPrivacyDialog() {
         // A user who has already agreed skips the dialog. The SDKs are initialised before
         // AppActivity starts, the same as on the agree path.
-        if (com.chelun.support.privacy.OooO00o.OooO0O0(this)) {
+        if (PrivacyAgreement.isAgreed(this)) {
             initSdks()
             startActivity(Intent(this, AppActivity::class.java))
             // Finishing here keeps the launcher off the back stack, so Back from AppActivity
@@ -180,7 +190,7 @@ class LauncherActivity : FragmentActivity() {
             finish()
             return
         }
-        CLPrivacyAgreementDialog.OooO0O0(this, Bundle().apply {
+        CLPrivacyAgreementDialog.show(this, Bundle().apply {
             putString("protocol_title", "隐私保护提示")
             putInt("protocol_content", R.string.cllg_chelun_protocol)
             putString("protocol_des", "如您同意此协议，请点击「同意」并开始使用我们的产品和服务，我们尽全力保护您的个人信息安全。")
@@ -188,8 +198,8 @@ class LauncherActivity : FragmentActivity() {
                 "content_format_args",
                 arrayListOf(PrivacyUrls.userAgreementUrl(), PrivacyUrls.privacyPolicyUrl())
             )
-        }, object : OooOO0_2 {
-            override fun OooO0OO(dialog: DialogFragment) {
+        }, object : PrivacyAgreementListener {
+            override fun onDecline(dialog: DialogFragment) {
                 // A second decline dismisses the dialog and exits. The first one only shows the
                 // warning toast and arms the flag.
                 if (this@LauncherActivity.privacyDeclined) {
@@ -208,28 +218,28 @@ class LauncherActivity : FragmentActivity() {
 
             // The SDKs are only initialised after consent, either here or on the already-agreed
             // path above. No SDK setup happens while the dialog is showing.
-            override fun OooO0O0(dialog: DialogFragment) {
+            override fun onAgree(dialog: DialogFragment) {
                 dialog.dismissAllowingStateLoss()
-                com.chelun.support.privacy.OooO00o.OooO0OO(this@LauncherActivity)
+                PrivacyAgreement.setAgreed(this@LauncherActivity)
                 this@LauncherActivity.initSdks()
                 startActivity(Intent(this@LauncherActivity, AppActivity::class.java))
                 finish()
             }
 
             // Links in the agreement text open in the in-app browser, and the dialog stays open.
-            override fun OooO00o(url: String) {
+            override fun onLinkClick(url: String) {
                 with(SimpleBrowseActivity.Companion) { launch(this@LauncherActivity, url) }
             }
         })
     }
 
     private fun initAdSdk() {
-        OooO0OO.OooOOO(CustomApplication.environment == 2)
+        AdManager.setDebug(CustomApplication.environment == 2)
         //广告的参数设置
-        var configuration = OooO00o.OooO00o_2()
-        configuration.OooOo0O(CustomApplication.app)
-        val appName: String = OooO0O0.OooO0Oo(CustomApplication.app) //从 meta-data 读取应用名
-        configuration.OooOo0(appName)
+        var configuration = AdConfig.Builder()
+        configuration.setApplication(CustomApplication.app)
+        val appName: String = AppUtils.getAppName(CustomApplication.app) //从 meta-data 读取应用名
+        configuration.setAppName(appName)
         configuration.OooOo0o { null }
         configuration.Oooo0O0 { null }
         configuration.OooOooO { null }
@@ -247,34 +257,34 @@ class LauncherActivity : FragmentActivity() {
         configuration.Oooo00O { null }
         configuration.Oooo0 { null }
         configuration.OooOoOO { null }
-        OooO0OO.OooO0oo(configuration.OooO00o())
-        OooO0OO.OooO0O0(com.chelun.support.ad.pangolin.data.OooO0O0())
-        OooO0OO.OooO0O0(com.chelun.support.ad.gdt.data.OooO00o())
-        OooO0OO.OooO0O0(com.chelun.support.ad.ks.data.OooO00o())
-        OooO0OO.OooO0O0(com.chelun.support.ad.baidu.OooO00o())
-        OooO0OO.OooO0O0(com.chelun.support.ad.mediation.data.OooO0O0())
+        AdManager.init(configuration.build())
+        AdManager.registerPlatform(PangolinPlatform())
+        AdManager.registerPlatform(GdtPlatform())
+        AdManager.registerPlatform(KsPlatform())
+        AdManager.registerPlatform(BaiduPlatform())
+        AdManager.registerPlatform(MediationPlatform())
 
         // 广告统计 SDK 参数配置
-        cn.eclicks.adstatistic.OooO0O0.OooOOo0(false)
-        cn.eclicks.adstatistic.OooO0O0.OooOo0o(CustomApplication.channel)
-        val statisticBuilder = cn.eclicks.adstatistic.OooO0OO.OooO00o()
-        statisticBuilder.OooOO0O(CustomApplication.app)
+        AdStatistic.OooOOo0(false)
+        AdStatistic.setChannel(CustomApplication.channel)
+        val statisticBuilder = AdStatisticConfig.Builder()
+        statisticBuilder.setApplication(CustomApplication.app)
         statisticBuilder.OooOOO0("")
-        val statisticAppName: String = OooO0O0.OooO0Oo(CustomApplication.app)
-        statisticBuilder.OooOO0(statisticAppName)
+        val statisticAppName: String = AppUtils.getAppName(CustomApplication.app)
+        statisticBuilder.setAppName(statisticAppName)
         statisticBuilder.OooO { null }
         statisticBuilder.OooOO0o { null }
         statisticBuilder.OooOOO { null }
         statisticBuilder.OooOOOO { null }
-        val statisticConfig = statisticBuilder.OooO00o()
+        val statisticConfig = statisticBuilder.build()
         // 按设备 UUID 中最后一位数字的奇偶决定是否使用 bidding
-        cn.eclicks.adstatistic.OooO0O0.OooOOOo {
+        AdStatistic.setBiddingProvider {
             // The tab default has char code 9, which is odd. A failed lookup or a UUID with no
             // digits therefore yields null, so no bidding. last() throws on an empty string, and
             // the catch below absorbs that.
             var lastDigit = '\t'
             try {
-                lastDigit = OooOOOO.OooO0OO(this).OooO00o().toString().filter { Character.isDigit(it) }.last()
+                lastDigit = DeviceUuid.getInstance(this).getUuid().toString().filter { Character.isDigit(it) }.last()
             } catch (e: Exception) {
             }
             // The parity is taken on the char code, which matches the digit's own parity because
@@ -285,20 +295,20 @@ class LauncherActivity : FragmentActivity() {
                 null
             }
         }
-        cn.eclicks.adstatistic.OooO0O0.OooOOO0(statisticConfig)
+        AdStatistic.init(statisticConfig)
 
-        val clickConfigBuilder = Oooo0.OooO00o()
+        val clickConfigBuilder = AdClickConfig.Builder()
         clickConfigBuilder.OooOO0(true)
         clickConfigBuilder.OooO(false)
         clickConfigBuilder.OooOO0O(false)
-        clickConfigBuilder.OooO0oo(AdClickUtil.getConfigValue("video_deeplink_click_config"))
-        Oooo0.OooO00o.OooO00o(clickConfigBuilder)
+        clickConfigBuilder.setVideoDeeplinkClickConfig(AdClickUtil.getConfigValue("video_deeplink_click_config"))
+        AdClickConfig.Builder.apply(clickConfigBuilder)
     }
 
     private fun initPushSdk() {
-        val builder = OooOOO.OooO0O0(this)
-        builder.OooOO0(CustomApplication.channel)
-        val config = builder.OooO0oo()
-        OooOOO0.OooOO0().OooOO0O(config)
+        val builder = PushConfig.Builder(this)
+        builder.setChannel(CustomApplication.channel)
+        val config = builder.build()
+        PushManager.getInstance().init(config)
     }
 }

@@ -13,7 +13,7 @@ object BackPressGuard {
     private var lastPress = 0L
 
     @JvmStatic
-    fun OooO00o(): Boolean {
+    fun shouldFinish(): Boolean {
         val now = SystemClock.elapsedRealtime()
         val quick = lastPress != 0L && now - lastPress < DOUBLE_PRESS_MS
         lastPress = now

@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import com.tormeren.gameshell.activity.BaseActivity;
 import com.chelun.libraries.clui.toolbar.ClToolbar;
 import com.chelun.support.clutils.utils.StatusBarUtil;
-import com.chelun.support.ktx.OooO0O0;
+import com.chelun.support.ktx.ViewDelegates;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.zaldelix.zcttl.R;
@@ -28,8 +28,8 @@ public final class SimpleBrowseActivity extends BaseActivity {
 
     public static final Companion Companion = new Companion(null);
 
-    private final ReadOnlyProperty webviewDelegate = OooO0O0.OooO00o.OooO00o(this, R.id.webview);
-    private final ReadOnlyProperty navigationBarDelegate = OooO0O0.OooO00o.OooO00o(this, R.id.navigationBar);
+    private final ReadOnlyProperty webviewDelegate = ViewDelegates.Companion.bindView(this, R.id.webview);
+    private final ReadOnlyProperty navigationBarDelegate = ViewDelegates.Companion.bindView(this, R.id.navigationBar);
 
     /**
      * Index 0 is webview and index 1 is navigationBar. The getters below read these fixed indexes,
@@ -83,8 +83,8 @@ public final class SimpleBrowseActivity extends BaseActivity {
         // Called from BaseActivity.onCreate after setContentView, so the toolbar and webview
         // already exist here.
         getToolbar().setNavigationIcon(R.drawable.icon_generic_back_btn);
-        StatusBarUtil.OooOO0O(this, getResources().getColor(R.color.main_blue));
-        StatusBarUtil.OooOO0o(this, true);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.main_blue));
+        StatusBarUtil.setDarkMode(this, true);
         getToolbar().setDividerVisibility(View.GONE);
 
         // launch never sets "title". A null or blank title leaves the toolbar title unchanged.

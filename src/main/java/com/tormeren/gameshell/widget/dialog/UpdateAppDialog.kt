@@ -180,7 +180,7 @@ import kotlin.coroutines.CoroutineContext
            override fun onDestroyView() {
         super.onDestroyView()
                AppStateHelper.isUpdate = false
-        if(downloadId != 0 && ::fetch.isInitialized) fetch.OooO0OO(downloadId)
+        if(downloadId != 0 && ::fetch.isInitialized) fetch.remove(downloadId)
         if (::fetch.isInitialized) fetch.close()
         requireContext().packageManager.packageInstaller.unregisterSessionCallback(installerSessionCallback)
         job.cancel()
@@ -271,7 +271,7 @@ import kotlin.coroutines.CoroutineContext
         val client = OkHttpClient.Builder()
             .build()
         val fetchConfiguration: FetchConfiguration = FetchConfiguration.Builder(requireContext())
-            .OooO0O0(1)
+            .setDownloadConcurrentLimit(1)
             .setHttpDownloader(OkHttpDownloader(client))
             .build()
 

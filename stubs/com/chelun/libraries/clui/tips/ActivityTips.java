@@ -1,16 +1,14 @@
-// Replacement for the activity-bound tips (obfuscated tips.OooO0O0.OooO00o): tips tied to one
+// Replacement for the activity-bound tips: tips tied to one
 // activity; cancel() takes away the toast that activity shows.
-package com.chelun.libraries.clui.tips.OooO0O0;
+package com.chelun.libraries.clui.tips;
 
 import android.app.Activity;
 
-import com.chelun.libraries.clui.tips.CLToast;
-
-public class OooO00o {
+public class ActivityTips {
 
     private final Activity activity;
 
-    public OooO00o(Activity activity) {
+    public ActivityTips(Activity activity) {
         this.activity = activity;
     }
 

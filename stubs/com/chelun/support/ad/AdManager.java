@@ -5,24 +5,24 @@ package com.chelun.support.ad;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class OooO0OO {
+public class AdManager {
 
     private static boolean debug;
-    private static OooO00o config;
+    private static AdConfig config;
     private static final Map<String, AdPlatform> platforms = new LinkedHashMap<>();
 
     /** Sets the debug flag. */
-    public static void OooOOO(boolean debug) {
-        OooO0OO.debug = debug;
+    public static void setDebug(boolean debug) {
+        AdManager.debug = debug;
     }
 
     /** Initialises the SDK with its configuration. */
-    public static void OooO0oo(OooO00o config) {
-        OooO0OO.config = config;
+    public static void init(AdConfig config) {
+        AdManager.config = config;
     }
 
     /** Registers an ad platform (a platform of the same name registered again replaces the first). */
-    public static synchronized void OooO0O0(AdPlatform platform) {
+    public static synchronized void registerPlatform(AdPlatform platform) {
         platforms.put(platform.getName(), platform);
     }
 }

@@ -3,7 +3,7 @@ package com.chelun.support.ad.mediation.data;
 
 import com.chelun.support.ad.AdPlatform;
 
-public class OooO0O0 implements AdPlatform {
+public class MediationPlatform implements AdPlatform {
     @Override
     public String getName() {
         return "mediation";

@@ -1,12 +1,11 @@
 // Replacement for the online-parameter client: fetches the app's online parameters from its
 // server (GET <base>config/online?app=KEY, a JSON object) into OnlineConfig, then calls back.
-package com.chelun.support.OooO0OO;
+package com.chelun.support.config;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.chelun.support.config.OnlineConfig;
 import com.chelun.support.network.ApiFactory;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,15 +20,15 @@ import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class OooO0o_2 {
-    private static final OooO0o_2 INSTANCE = new OooO0o_2();
+public class OnlineConfigClient {
+    private static final OnlineConfigClient INSTANCE = new OnlineConfigClient();
 
     /** Told on the main thread when a fetch has ended; false: it failed and the values stayed as they were. */
     public interface OnUpdateListener {
         void onUpdate(boolean updated);
     }
 
-    public static OooO0o_2 OooOO0() {
+    public static OnlineConfigClient getInstance() {
         return INSTANCE;
     }
 
@@ -37,11 +36,11 @@ public class OooO0o_2 {
      * Prepares the store the app reads. Until a fetch arrives it holds the app's defaults: no value
      * (every reader falls back on its own) or what was put into OnlineConfig.
      */
-    public void OooO0Oo() {
+    public void init() {
         OnlineConfig.getInstance();
     }
 
-    public void OooOOO(Context context, String appKey, OnUpdateListener listener) {
+    public void fetch(Context context, String appKey, OnUpdateListener listener) {
         HttpUrl url = HttpUrl.parse(ApiFactory.getBaseUrl() + "config/online").newBuilder()
                 .addQueryParameter("app", appKey)
                 .build();

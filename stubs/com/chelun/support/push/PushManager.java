@@ -1,19 +1,19 @@
 // Stand-in for the push SDK's manager (push is not rebuilt): keeps the configuration it is given.
-package com.chelun.support.OooO0Oo;
+package com.chelun.support.push;
 
-public class OooOOO0 {
+public class PushManager {
 
-    private static final OooOOO0 INSTANCE = new OooOOO0();
+    private static final PushManager INSTANCE = new PushManager();
 
-    private OooOOO config;
+    private PushConfig config;
 
     /** The manager. */
-    public static OooOOO0 OooOO0() {
+    public static PushManager getInstance() {
         return INSTANCE;
     }
 
     /** Initialises push with the configuration. */
-    public void OooOO0O(OooOOO config) {
+    public void init(PushConfig config) {
         this.config = config;
     }
 }

@@ -3,7 +3,7 @@ package com.chelun.support.ad.baidu;
 
 import com.chelun.support.ad.AdPlatform;
 
-public class OooO00o implements AdPlatform {
+public class BaiduPlatform implements AdPlatform {
     @Override
     public String getName() {
         return "baidu";

@@ -1,4 +1,4 @@
-// Replacement for the obfuscated Kotlin view-binding extension (ktx.OooO0O0): a ReadOnlyProperty that
+// Replacement for the Kotlin view-binding extension: a ReadOnlyProperty that
 // finds an activity's view by id on first read and keeps it.
 package com.chelun.support.ktx;
 
@@ -8,20 +8,20 @@ import android.view.View;
 import kotlin.properties.ReadOnlyProperty;
 import kotlin.reflect.KProperty;
 
-public final class OooO0O0 {
+public final class ViewDelegates {
 
-    public static final OooO00o OooO00o = new OooO00o();
+    public static final Companion Companion = new Companion();
 
-    private OooO0O0() {
+    private ViewDelegates() {
     }
 
-    public static final class OooO00o {
+    public static final class Companion {
 
-        private OooO00o() {
+        private Companion() {
         }
 
         /** A delegate for the view with this id in the activity's content. */
-        public <V extends View> ReadOnlyProperty<Activity, V> OooO00o(Activity activity, int id) {
+        public <V extends View> ReadOnlyProperty<Activity, V> bindView(Activity activity, int id) {
             return new ReadOnlyProperty<Activity, V>() {
                 private V view;
 

@@ -1,4 +1,4 @@
-// Replacement for the obfuscated device-UUID helper OooOOOO: a random UUID made once per install and
+// Replacement for the device-UUID helper: a random UUID made once per install and
 // kept in the app's preferences.
 package com.chelun.support.clutils.utils;
 
@@ -7,27 +7,27 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-public final class OooOOOO {
+public final class DeviceUuid {
 
     private static final String KEY_UUID = "cl_device_uuid";
 
-    private static OooOOOO instance;
+    private static DeviceUuid instance;
 
     private final SharedPreferences preferences;
 
-    private OooOOOO(Context context) {
+    private DeviceUuid(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("cl_device", Context.MODE_PRIVATE);
     }
 
-    public static synchronized OooOOOO OooO0OO(Context context) {
+    public static synchronized DeviceUuid getInstance(Context context) {
         if (instance == null) {
-            instance = new OooOOOO(context);
+            instance = new DeviceUuid(context);
         }
         return instance;
     }
 
     /** The device UUID, created on first use. */
-    public synchronized UUID OooO00o() {
+    public synchronized UUID getUuid() {
         String stored = preferences.getString(KEY_UUID, null);
         if (stored == null) {
             stored = UUID.randomUUID().toString();

@@ -1,16 +1,16 @@
-// Replacement for the obfuscated privacy consent flag (privacy.OooO00o): kept in shared preferences.
+// Replacement for the privacy consent flag: kept in shared preferences.
 package com.chelun.support.privacy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class OooO00o {
+public final class PrivacyAgreement {
 
     static final String PREFS = "cl_privacy";
 
     private static final String KEY_AGREED = "privacy_agreed";
 
-    private OooO00o() {
+    private PrivacyAgreement() {
     }
 
     static SharedPreferences prefs(Context context) {
@@ -18,12 +18,12 @@ public final class OooO00o {
     }
 
     /** Whether the user has agreed to the privacy agreement. */
-    public static boolean OooO0O0(Context context) {
+    public static boolean isAgreed(Context context) {
         return prefs(context).getBoolean(KEY_AGREED, false);
     }
 
     /** Records the user's agreement. */
-    public static void OooO0OO(Context context) {
+    public static void setAgreed(Context context) {
         prefs(context).edit().putBoolean(KEY_AGREED, true).apply();
     }
 }

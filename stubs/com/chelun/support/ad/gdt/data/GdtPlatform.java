@@ -3,7 +3,7 @@ package com.chelun.support.ad.gdt.data;
 
 import com.chelun.support.ad.AdPlatform;
 
-public class OooO00o implements AdPlatform {
+public class GdtPlatform implements AdPlatform {
     @Override
     public String getName() {
         return "gdt";

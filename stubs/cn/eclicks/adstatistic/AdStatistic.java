@@ -2,13 +2,13 @@
 // providers and the configuration it is given.
 package cn.eclicks.adstatistic;
 
-public class OooO0O0 {
+public class AdStatistic {
 
     private static ValueProvider valueProvider;
     private static boolean flag;
     private static String channel;
     private static StringProvider biddingProvider;
-    private static OooO0OO config;
+    private static AdStatisticConfig config;
 
     public static void OooOo(ValueProvider provider) {
         valueProvider = provider;
@@ -19,17 +19,17 @@ public class OooO0O0 {
     }
 
     /** Sets the channel. */
-    public static void OooOo0o(String value) {
+    public static void setChannel(String value) {
         channel = value;
     }
 
     /** Sets the provider of the bidding mode ("bidding" or null). */
-    public static void OooOOOo(StringProvider provider) {
+    public static void setBiddingProvider(StringProvider provider) {
         biddingProvider = provider;
     }
 
     /** Initialises the SDK with its configuration. */
-    public static void OooOOO0(OooO0OO value) {
+    public static void init(AdStatisticConfig value) {
         config = value;
     }
 
