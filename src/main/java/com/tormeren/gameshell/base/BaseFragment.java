@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment {
                 public void onError(Throwable t) {
                     CommonBrowserActivity.FragmentCallback callback = fragmentCallback();
                     if (callback != null) {
-                        callback.onError2(t);
+                        callback.onImagesError(t);
                     }
                 }
 

@@ -122,7 +122,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
     private String newsUrl;
     private String injectJs;
     private String zoneId;
-    private String injectJs2;
+    private String analyticsJs;
     private int extraType;
     private int extraJump;
     private boolean progressEnabled = true;
@@ -130,7 +130,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
 
 
     private void reportZoneEvent(String method, String url) {
-        if (TextUtils.isEmpty(zoneId) || TextUtils.isEmpty(injectJs2)) {
+        if (TextUtils.isEmpty(zoneId) || TextUtils.isEmpty(analyticsJs)) {
             return;
         }
         ZoneReporter.reportEvent(context, zoneId, newsUrl, method, url);
@@ -240,7 +240,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
         builder.setButtonCancelText("");
         builder.setButtonConfirmBackground(R.drawable.selector_rounded_red_btn_3);
         CustomDialogFragment dialog = builder.build();
-        dialog.setConfirmListener((dialog1, i) -> onSslOpenBrowser(handler, dialog1, i));
+        dialog.setConfirmListener((dialogInterface, which) -> onSslOpenBrowser(handler, dialogInterface, which));
         dialog.setCancelListener(this::onSslCancel);
         dialog.show(getChildFragmentManager());
     }
@@ -384,7 +384,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
             extraJump = extras.getInt("extra_jump", 0);
             injectJs = extras.getString("extra_inject_js");
             zoneId = extras.getString("extra_zone_id");
-            injectJs2 = extras.getString("extra_inject_js2");
+            analyticsJs = extras.getString("extra_inject_js2");
             progressEnabled = extras.getBoolean("extra_enable_progress", true);
         }
         if (extraType == 1) {
@@ -442,7 +442,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
                         intent.putExtra("news_url", model.getDownloadUrl());
                         intent.putExtra("extra_jump", 4);
                         intent.putExtra("extra_zone_id", zoneId);
-                        intent.putExtra("extra_inject_js2", injectJs2);
+                        intent.putExtra("extra_inject_js2", analyticsJs);
                         startActivity(intent);
                         finishActivity();
                     }
@@ -650,12 +650,12 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
             injectJs = uri.getQueryParameter("cl_in_jsurl");
         }
         if (!TextUtils.isEmpty(injectJs)) {
-            String url2 = UrlUtils.removeQueryParameter(url, "cl_in_jsurl");
-            if (!TextUtils.isEmpty(url2)) {
+            String pageUrl = UrlUtils.removeQueryParameter(url, "cl_in_jsurl");
+            if (!TextUtils.isEmpty(pageUrl)) {
                 Bundle extras = new Bundle();
                 extras.putString("extra_inject_js", injectJs);
                 Intent intent = new Intent(context, CommonBrowserActivity.class);
-                intent.putExtra("news_url", url2);
+                intent.putExtra("news_url", pageUrl);
                 intent.putExtras(extras);
                 context.startActivity(intent);
                 if (closeSelf) {
@@ -782,7 +782,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
     }
 
     @Override
-    public void onError2(@Nullable Throwable error) {
+    public void onImagesError(@Nullable Throwable error) {
         jsBridge.resetOnError(error);
     }
 
@@ -906,16 +906,16 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
     public void onPageFinished(final WebView view, String url) {
         pageLoaded = true;
         if (pageFinishedListener != null) {
-            pageFinishedListener.onPageFinished2();
+            pageFinishedListener.onPageFinished();
         }
         if (!TextUtils.isEmpty(injectJs)) {
             StringBuilder javascript = new StringBuilder();
             javascript.append("{if(!document.querySelector('#__cl__scripttemp')){").append("var script = document.createElement('script');").append("script.type = 'text/javascript';").append("script.src = ").append(JSONObject.quote(injectJs)).append(";").append("script.id = '__cl__scripttemp';").append("document.getElementsByTagName('head').item(0).appendChild(script);").append(" }").append("};");
             CLWebView.callJs(webView, javascript.toString());
         }
-        if (!TextUtils.isEmpty(injectJs2)) {
+        if (!TextUtils.isEmpty(analyticsJs)) {
             StringBuilder javascript = new StringBuilder();
-            javascript.append("{if('undefined' == typeof(window.__CL__analy_scriptTemp)){").append("window.__CL__analy_scriptTemp = 'temp';").append("var script = document.createElement('script');").append("script.type = 'text/javascript';").append("script.src = '").append(injectJs2).append("';").append("document.getElementsByTagName('head').item(0).appendChild(script);").append(" }").append("};");
+            javascript.append("{if('undefined' == typeof(window.__CL__analy_scriptTemp)){").append("window.__CL__analy_scriptTemp = 'temp';").append("var script = document.createElement('script');").append("script.type = 'text/javascript';").append("script.src = '").append(analyticsJs).append("';").append("document.getElementsByTagName('head').item(0).appendChild(script);").append(" }").append("};");
             CLWebView.callJs(view, javascript.toString());
         }
 
@@ -1011,6 +1011,6 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
     }
 
     public interface PageFinishedListener {
-        void onPageFinished2();
+        void onPageFinished();
     }
 }

@@ -58,7 +58,7 @@ public class CommonBrowserActivity extends BaseActivity {
     public interface FragmentCallback {
         void onImagesLoaded(@NonNull List<String> selectPhotos);
 
-        void onError2(@Nullable Throwable error);
+        void onImagesError(@Nullable Throwable error);
 
         void onReloadRequested();
     }

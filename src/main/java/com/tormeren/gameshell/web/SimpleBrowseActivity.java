@@ -48,22 +48,21 @@ public final class SimpleBrowseActivity extends BaseActivity {
         delegates = properties;
     }
 
-    private WebView getWebview2() {
+    private WebView getWebview() {
         return (WebView) webviewDelegate.getValue(this, delegates[0]);
     }
 
-    private ClToolbar getNavigationBar2() {
+    private ClToolbar getNavigationBar() {
         return (ClToolbar) navigationBarDelegate.getValue(this, delegates[1]);
     }
 
-    public static final ClToolbar getNavigationBarOf(SimpleBrowseActivity simpleBrowseActivity) {
-        return simpleBrowseActivity.getNavigationBar2();
+    public static final ClToolbar getNavigationBarOf(SimpleBrowseActivity activity) {
+        return activity.getNavigationBar();
     }
 
     @SensorsDataInstrumented
-    private static final void onNavigationClick(SimpleBrowseActivity simpleBrowseActivity, View view) {
-        Intrinsics.checkNotNullParameter(simpleBrowseActivity, "this$0");
-        simpleBrowseActivity.finish();
+    private static final void onNavigationClick(SimpleBrowseActivity activity, View view) {
+        activity.finish();
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
@@ -71,11 +70,9 @@ public final class SimpleBrowseActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        final SimpleBrowseActivity simpleBrowseActivity = this;
-
         // The listener is set again on every resume, replacing the one set on this toolbar id
         // during onCreate. Both finish the activity.
-        getNavigationBar2().setNavigationOnClickListener(view -> onNavigationClick(simpleBrowseActivity, view));
+        getNavigationBar().setNavigationOnClickListener(view -> onNavigationClick(this, view));
     }
 
     @Override
@@ -92,22 +89,18 @@ public final class SimpleBrowseActivity extends BaseActivity {
 
         String url = getIntent().getStringExtra("url");
 
-        boolean isBlank = true;
         if (!(title == null || StringsKt.isBlank(title))) {
-            isBlank = false;
-        }
-        if (!isBlank) {
-            getNavigationBar2().setTitle(title);
+            getNavigationBar().setTitle(title);
         }
 
         // A missing url loads nothing. The settings below are still applied.
         if (url != null) {
-            WebView webView = getWebview2();
+            WebView webView = getWebview();
             webView.loadUrl(url);
             SensorsDataAutoTrackHelper.loadUrl2(webView, url);
         }
 
-        WebSettings settings = getWebview2().getSettings();
+        WebSettings settings = getWebview().getSettings();
 
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
@@ -123,9 +116,9 @@ public final class SimpleBrowseActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
 
-        getWebview2().setWebViewClient(new WebViewClient());
+        getWebview().setWebViewClient(new WebViewClient());
 
-        getWebview2().setWebChromeClient(new WebChromeClient() {
+        getWebview().setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 // Every title the page reports replaces the toolbar's middle title.
@@ -145,22 +138,16 @@ public final class SimpleBrowseActivity extends BaseActivity {
         private Companion() {
         }
 
-        public final void launch(Context context, String str) {
+        public final void launch(Context context, String url) {
             Intrinsics.checkNotNullParameter(context, "context");
 
-            boolean isBlank = true;
-
-            // A null url, or one flagged by the StringsKt.isBlank check, returns without starting
-            // anything.
-            if (!(str == null || StringsKt.isBlank(str))) {
-                isBlank = false;
-            }
-            if (isBlank) {
+            // A null or blank url returns without starting anything.
+            if (url == null || StringsKt.isBlank(url)) {
                 return;
             }
 
             Intent intent = new Intent(context, SimpleBrowseActivity.class);
-            intent.putExtra("url", str);
+            intent.putExtra("url", url);
             context.startActivity(intent);
         }
 

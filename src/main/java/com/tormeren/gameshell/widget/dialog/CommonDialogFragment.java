@@ -38,20 +38,20 @@ public final class CommonDialogFragment extends DialogFragment {
     private TextView positiveButtonView;
     private TextView negativeButtonView;
 
-    private Function0<Unit> negativeCallback ;
+    private Function0<Unit> negativeCallback;
 
-    private Function0<Unit> positiveCallback ;
+    private Function0<Unit> positiveCallback;
 
-    public static final void setNegativeCallback(CommonDialogFragment $this, Function0 var1) {
-        $this.negativeCallback = var1;
+    public static final void setNegativeCallback(CommonDialogFragment dialog, Function0<Unit> callback) {
+        dialog.negativeCallback = callback;
     }
 
-    public static final void show(CommonDialogFragment $this, FragmentManager manager) {
-        $this.commitFragment(manager);
+    public static final void show(CommonDialogFragment dialog, FragmentManager manager) {
+        dialog.commitFragment(manager);
     }
 
-    public static final void setPositiveCallback(CommonDialogFragment $this, Function0 var1) {
-        $this.positiveCallback = var1;
+    public static final void setPositiveCallback(CommonDialogFragment dialog, Function0<Unit> callback) {
+        dialog.positiveCallback = callback;
     }
 
     /**
@@ -313,11 +313,10 @@ public final class CommonDialogFragment extends DialogFragment {
             }
         }
 
-        Dialog dialog1 = getDialog();
-        if (dialog1 != null) {
+        if (dialog != null) {
             // Only outside taps are blocked. Back can still cancel, and cancelling invokes neither
             // callback.
-            dialog1.setCanceledOnTouchOutside(false);
+            dialog.setCanceledOnTouchOutside(false);
         }
     }
 

@@ -53,10 +53,8 @@ public final class RedPkgNumberSecView extends FrameLayout {
         // thread.
         handler = new Handler(Looper.getMainLooper());
         numberValue = "";
-        View foundNumber = mainView.findViewById(R.id.number);
-        numberView = (TextView) foundNumber;
-        View foundCoin = mainView.findViewById(R.id.coin);
-        coinView = (ImageView) foundCoin;
+        numberView = mainView.findViewById(R.id.number);
+        coinView = mainView.findViewById(R.id.coin);
         this.rootLayout = rootLayout;
         helper = new RedPkgNumberHelper(lifecycleOwner);
         if (helper != null) {
@@ -73,8 +71,8 @@ public final class RedPkgNumberSecView extends FrameLayout {
                 }
 
                 @Override
-                public Object invoke(Object p1) {
-                    onPair((Pair<Integer, Integer>) p1);
+                public Object invoke(Object value) {
+                    onPair((Pair<Integer, Integer>) value);
                     return Unit.INSTANCE;
                 }
 
@@ -87,26 +85,16 @@ public final class RedPkgNumberSecView extends FrameLayout {
     }
 
     public final void setNumber(String number) {
-        boolean isNullOrBlank;
         // A null or blank number is ignored and keeps the previous text and numberValue.
         if (number != null && !StringsKt.isBlank(number)) {
-            isNullOrBlank = false;
-        } else {
-            isNullOrBlank = true;
-        }
-        if (!isNullOrBlank) {
-            if (number == null) {
-                number = "";
-            }
             numberValue = number;
-            TextView textView = numberView;
             // For example, "5" is shown as "+5".
-            textView.setText("+" + number);
+            numberView.setText("+" + number);
         }
     }
 
-    public static final void showCoins(RedPkgNumberSecView redPkgNumberSecView, Pair pair) {
-        redPkgNumberSecView.spawnCoins(pair);
+    public static final void showCoins(RedPkgNumberSecView view, Pair pair) {
+        view.spawnCoins(pair);
     }
 
     private final void spawnCoins(Pair<Integer, Integer> pair) {
@@ -125,7 +113,7 @@ public final class RedPkgNumberSecView extends FrameLayout {
                 animLayer = new FrameLayout(getContext());
                 FrameLayout layer = rootLayout;
                 if (layer != null) {
-                    layer.addView(animLayer, new WindowManager.LayoutParams(-1, -1));
+                    layer.addView(animLayer, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
                 }
             }
             int[] coinLocation = new int[2];
@@ -139,7 +127,7 @@ public final class RedPkgNumberSecView extends FrameLayout {
             while (true) {
                 int next = i + 1;
                 ImageView imageView = new ImageView(getContext());
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtils.dp2px(25.0f), -2);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtils.dp2px(25.0f), FrameLayout.LayoutParams.WRAP_CONTENT);
                 imageView.setX(pair.getFirst().intValue() - DensityUtils.dp2px(offsetsX.get(i).intValue()));
                 imageView.setY(pair.getSecond().intValue() - DensityUtils.dp2px(offsetsY.get(i).intValue()));
                 imageView.setLayoutParams(layoutParams);
@@ -161,12 +149,12 @@ public final class RedPkgNumberSecView extends FrameLayout {
         }
     }
 
-    private static final void resetAnimation(RedPkgNumberSecView this$0) {
-        FrameLayout layer = this$0.animLayer;
+    private static final void resetAnimation(RedPkgNumberSecView view) {
+        FrameLayout layer = view.animLayer;
         if (layer != null) {
             layer.removeAllViews();
         }
-        this$0.isAnimating = false;
+        view.isAnimating = false;
     }
 
     private final void flyToCoin(final View animView, int[] endXY, int index) {
