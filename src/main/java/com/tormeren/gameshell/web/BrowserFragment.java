@@ -33,7 +33,6 @@ import android.webkit.URLUtil;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -246,7 +245,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
     }
 
     @SensorsDataInstrumented
-    private void onSslOpenBrowser(SslErrorHandler handler, DialogInterface dialog, int i) {
+    private void onSslOpenBrowser(SslErrorHandler handler, DialogInterface dialog, int which) {
         if (CustomApplication.getEnvironment() != 2) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(newsUrl));
@@ -259,13 +258,13 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
         } else {
             handler.proceed();
         }
-        SensorsDataAutoTrackHelper.trackDialog(dialog, i);
+        SensorsDataAutoTrackHelper.trackDialog(dialog, which);
     }
 
     @SensorsDataInstrumented
-    private void onSslCancel(DialogInterface dialog, int i) {
+    private void onSslCancel(DialogInterface dialog, int which) {
         finishActivity();
-        SensorsDataAutoTrackHelper.trackDialog(dialog, i);
+        SensorsDataAutoTrackHelper.trackDialog(dialog, which);
     }
 
     @SensorsDataInstrumented
@@ -402,7 +401,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
         if (newsUrl.startsWith("")) {
             newsUrl = "http://" + newsUrl;
         }
-        bridge = new JsBridge((FrameLayout) rootView.findViewById(R.id.root_view), webView, this);
+        bridge = new JsBridge(rootView.findViewById(R.id.root_view), webView, this);
         if (interceptUrl(newsUrl, true, false)) {
             return;
         }
@@ -861,7 +860,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int code, String message) {
                                     result.setResult(-1);
                                     postResult(result);
                                 }

@@ -174,7 +174,7 @@ import kotlin.coroutines.CoroutineContext
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater?.inflate(R.layout.widget_update_dialog, container, false)
+        return inflater.inflate(R.layout.widget_update_dialog, container, false)
     }
 
            override fun onDestroyView() {
@@ -189,8 +189,7 @@ import kotlin.coroutines.CoroutineContext
     @SensorsDataInstrumented
     override fun onPause() {
         super.onPause()
-        val m =  RequestManager.getInstance()
-        m.cancel(releaseLink)
+        RequestManager.getInstance().cancel(releaseLink)
 
         FragmentTrackHelper.trackFragmentPause(this)
     }
