@@ -791,6 +791,11 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
         if (TextUtils.isEmpty(newsTitle)) {
             toolbar.setMiddleTitle(title);
         }
+        injectScript();
+    }
+
+    /** Adds the injectJs script to the page once (the script id guards against a second copy). */
+    private void injectScript() {
         if (!TextUtils.isEmpty(injectJs)) {
             String javascript = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');script.type = 'text/javascript';script.src = " + JSONObject.quote(injectJs) + ";script.id = '__cl__scripttemp';document.getElementsByTagName('head').item(0).appendChild(script);" + " }" + "};";
             CLWebView.callJs(webView, javascript);
@@ -907,11 +912,7 @@ public class BrowserFragment extends BaseFragment implements WebViewHostHandler.
         if (pageFinishedListener != null) {
             pageFinishedListener.onPageFinished();
         }
-        if (!TextUtils.isEmpty(injectJs)) {
-            StringBuilder javascript = new StringBuilder();
-            javascript.append("{if(!document.querySelector('#__cl__scripttemp')){").append("var script = document.createElement('script');").append("script.type = 'text/javascript';").append("script.src = ").append(JSONObject.quote(injectJs)).append(";").append("script.id = '__cl__scripttemp';").append("document.getElementsByTagName('head').item(0).appendChild(script);").append(" }").append("};");
-            CLWebView.callJs(webView, javascript.toString());
-        }
+        injectScript();
         if (!TextUtils.isEmpty(analyticsJs)) {
             StringBuilder javascript = new StringBuilder();
             javascript.append("{if('undefined' == typeof(window.__CL__analy_scriptTemp)){").append("window.__CL__analy_scriptTemp = 'temp';").append("var script = document.createElement('script');").append("script.type = 'text/javascript';").append("script.src = '").append(analyticsJs).append("';").append("document.getElementsByTagName('head').item(0).appendChild(script);").append(" }").append("};");
